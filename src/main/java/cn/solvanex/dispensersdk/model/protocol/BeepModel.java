@@ -1,0 +1,15 @@
+package cn.solvanex.dispensersdk.model.protocol;
+
+/*响铃*/
+public class BeepModel extends SimpleModelBase {
+    public BeepModel() {
+        cmd = 0x38;
+    }
+
+    @Override
+    public short[] encode() {
+        // The frame is the command followed by the keyboard id narrowed to a signed byte.
+        short[] data = {cmd, (byte) keyBoardId};
+        return data;
+    }
+}

@@ -1,0 +1,23 @@
+package cn.solvanex.dispensersdk.model.protocol;
+
+/*
+ * 表示油机主控板已经进入待机界面
+ */
+public class HomePageModel extends SimpleResponseModel {
+    private int keyBoardId;
+
+    public HomePageModel() {
+        cmd = 0x5b;
+    }
+
+    @Override
+    public int getKeyBoardId() {
+        return keyBoardId;
+    }
+
+    public void decode(short[] rxData, int index, int DataLen) {
+        int i = index;
+
+        keyBoardId = rxData[i++];
+    }
+}

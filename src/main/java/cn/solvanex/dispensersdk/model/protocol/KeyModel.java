@@ -1,0 +1,31 @@
+package cn.solvanex.dispensersdk.model.protocol;
+
+public class KeyModel extends SimpleModelBase {
+    private int key;
+
+    public KeyModel() {
+        cmd = 0x3f;
+    }
+
+    public short[] encode() {
+        int i = 0;
+        short[] txData = new short[256];
+
+        txData[i++] = cmd;
+        txData[i++] = (short) (byte) keyBoardId;
+        txData[i++] = (short) (byte) key;
+
+        short data[] = new short[i];
+        System.arraycopy(txData, 0, data, 0, i);
+
+        return data;
+    }
+
+    public int getKey() {
+        return key;
+    }
+
+    public void setKey(int key) {
+        this.key = key;
+    }
+}

@@ -1,0 +1,27 @@
+package cn.solvanex.dispensersdk.model.protocol;
+
+public class NozzleSelectModel extends SimpleModelBase{
+    private int nozzleId;
+
+    public NozzleSelectModel() {
+        cmd = 0x32;
+    }
+
+    public short[] encode() {
+        short[] txData = new short[3];
+
+        txData[0] = (short)cmd;
+        txData[1] = (short) (byte) keyBoardId;
+        txData[2] = (short) (byte) nozzleId;
+
+        return txData;
+    }
+
+    public int getNozzleId() {
+        return nozzleId;
+    }
+
+    public void setNozzleId(int nozzleId) {
+        this.nozzleId = nozzleId;
+    }
+}

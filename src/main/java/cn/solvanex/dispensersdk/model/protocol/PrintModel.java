@@ -1,0 +1,31 @@
+package cn.solvanex.dispensersdk.model.protocol;
+
+public class PrintModel  extends SimpleModelBase{
+    private byte[] printData;
+
+    public PrintModel() {
+        cmd = 0x3e;
+    }
+
+    public short[] encode() {
+        int i = 0;
+        short[] txData = new short[256];
+
+        txData[i++] = cmd;
+        txData[i++] = (short) (byte) keyBoardId;
+        for (int j = 0; j < printData.length; j++)
+        {
+            txData[i++] = (short)printData[j];
+        }
+
+        short data[] = new short[i];
+        System.arraycopy(txData, 0, data, 0, i);
+
+        return data;
+    }
+
+    public void setPrintData(byte[] printData, int dataLen) {
+        this.printData = new byte[dataLen];
+        System.arraycopy(printData, 0, this.printData, 0, dataLen);
+    }
+}

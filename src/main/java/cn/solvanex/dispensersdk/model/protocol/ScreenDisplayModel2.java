@@ -1,0 +1,51 @@
+package cn.solvanex.dispensersdk.model.protocol;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ScreenDisplayModel2 extends SimpleResponseModel {
+    private int selectNozzleId;
+    private int lineCount;
+    private int selectIndex;
+    private ArrayList<String> lines;
+
+    public ScreenDisplayModel2() {
+        cmd = 0x60;
+        lines = new ArrayList<String>();
+    }
+
+    public void decode(short[] rxData, int index, int DataLen) {
+        int i = index;
+
+        keyBoardId = rxData[i++];
+        selectNozzleId = rxData[i++];
+        lineCount = rxData[i++];
+        selectIndex = rxData[i++];
+
+        lines.clear();
+        for (int j = 0; j < lineCount && i < rxData.length; j++)
+        {
+            int strLen = getStrLen(rxData, i);
+            String temp = getStr(rxData, i, strLen);
+            i += strLen;
+
+            lines.add(temp);
+        }
+    }
+
+    public int getSelectNozzleId() {
+        return selectNozzleId;
+    }
+
+    public int getLineCount() {
+        return lineCount;
+    }
+
+    public int getSelectIndex() {
+        return selectIndex;
+    }
+
+    public List<String> getLines() {
+        return lines;
+    }
+}

@@ -1,0 +1,209 @@
+package cn.solvanex.dispensersdk.transfer.serial;
+
+import android.util.Log;
+
+import android_serialport_api.SerialPort;
+
+import java.io.File;
+import java.io.IOException;
+
+public class SimpleCommTransfer extends CommTransBase {
+
+    private SerialPort mSerialPort = null;
+    private ReadThread mReadThread;
+    private long lastSendTime=0,lostTime=0;
+    private int oneBufferLen;
+    private int oneBufferSleep;
+
+    /**
+     * The name is used as the device file path. If construction fails, mSerialPort stays null;
+     * send, close and isOpen check for that, but the setters below do not.
+     */
+    public SimpleCommTransfer(String _name){
+        super(_name,0);
+        mSerialPort = null;
+        try {
+            mSerialPort = new SerialPort(new File( _name),9600,0);
+        }catch (Exception e)
+        {
+            mSerialPort = null;
+        }
+        oneBufferLen = 64;
+        oneBufferSleep = 50;
+    }
+
+    public int dev_num(){
+        return mDevNum;
+    }
+
+    public void setSeriaPortOpt()
+    {
+        if(mSerialPort==null)return;
+    }
+
+
+    /**
+     * Each setter updates both the cached field and the live port.
+     */
+    public void set_baud(int v){
+        mSpeed = v;
+        mSerialPort.setBaudRate(v);
+    }
+
+    public void set_DataBits(int _v){
+        this.mDataBits=_v;
+        mSerialPort.setDataBits(_v);
+    }
+
+    public void set_stopBit(int _v){
+        this.mStopBits=_v;
+        mSerialPort.setStopBits(_v);
+    }
+
+    public void setParity(int _v){
+        this.mParity=_v;
+        mSerialPort.setParity((char)_v);
+    }
+
+    /**
+     * Returns false when there is no port or no descriptor. An IOException on one chunk is only
+     * printed, the remaining chunks are still sent, and the result is true.
+     */
+    protected boolean doSendData(byte[] data, int len)
+    {
+        super.doSendData(data,len);
+        if(this.mSerialPort==null)return false;
+        if(null == mSerialPort.fd() )return false;
+
+        // send in chunks of at most 64 bytes, pausing between chunks
+        int l=len,ll,pos=0;
+        while(l>0){
+            if(pos>0){
+                try {
+                    // Pauses oneBufferSleep ms between chunks, never before the first one.
+                    wait(oneBufferSleep);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+            // Example: len 150 gives chunks of 64, 64 and 22 bytes.
+            ll = l>64?64:l;
+            byte[] d = new byte[ll];
+            System.arraycopy(data,pos,d,0,ll);
+            try {
+                mOutputStream.write(d);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            pos+=ll;
+            l -= ll;
+        }
+        return true;
+    }
+
+    public int getOneBufferLen() {
+        return oneBufferLen;
+    }
+
+    public void setOneBufferLen(int oneBufferLen) {
+        this.oneBufferLen = oneBufferLen;
+    }
+
+    public int getOneBufferSleep() {
+        return oneBufferSleep;
+    }
+
+    public void setOneBufferSleep(int oneBufferSleep) {
+        this.oneBufferSleep = oneBufferSleep;
+    }
+
+    /**
+     * Collects incoming bytes in buf and hands them to doReceive as one block once readTimeOut ms
+     * pass without new data.
+     */
+    private class ReadThread extends Thread {
+        @Override
+        public void run() {
+            super.run();
+            if(mSerialPort.fd()==null){return;}
+            byte[] buf = new byte[2048];
+            byte[] buf_1 = new byte[2048];
+            int i, size = 0,size_1,len;
+            // Holds the time the last bytes arrived.
+            long timeout = System.currentTimeMillis();
+            while (!isInterrupted()) {
+                try {
+                    if (mInputStream == null) return;
+                    // deliver the collected bytes once no new data arrived within readTimeOut
+                    if (System.currentTimeMillis() - timeout > readTimeOut) {
+                        if (size > 0) {
+                            doReceive(buf, size);
+                            size = 0;
+                        }
+                    }
+
+                    len = mInputStream.available();
+                    if (len > 0) {
+
+                        size_1 = mInputStream.read(buf_1);
+                        if(size_1<=0)continue;
+
+                        // deliver the collected bytes first when the new ones would not fit
+                        if (size + size_1 > buf.length) {
+                            if (size > 0) {
+                                doReceive(buf, size);
+                            }
+                            size = 0;
+                        }
+
+                        // buf_1 is no larger than buf, so after a flush size_1 always fits.
+                        for(i=0; i<size_1; i++){
+                            buf[size+i] = buf_1[i];
+                        }
+                        size += size_1;
+                        timeout = System.currentTimeMillis();
+                    }
+
+                    // Sleeps 1 ms between polls so the loop does not spin on available().
+                    sleep(1);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Must run before sending, because it sets mOutputStream. Each call starts a new read thread.
+     */
+    @Override
+    public void open() throws IOException {
+        this.mSerialPort.open();
+        mOutputStream = mSerialPort.getOutputStream();
+        mInputStream = mSerialPort.getInputStream();
+        mReadThread = new ReadThread();
+        mReadThread.start();
+
+    }
+
+    /*关闭串口*/
+    @Override
+    public void close(){
+        if(this.mSerialPort==null)return;
+        /*端口操作终止*/
+        if (mReadThread != null)
+            mReadThread.interrupt();
+        if (mSerialPort.fd() != null) {
+            Log.i("uart port operate", "Mainactivity.java==>uart stop");
+            mSerialPort.close();
+            Log.i("uart port operate", "Mainactivity.java==>uart stoped");
+        }
+    }
+
+    public boolean isOpen(){
+        // Open means the port was constructed and currently has a descriptor.
+        return null == mSerialPort? false:null != mSerialPort.fd();
+    }
+
+}
