@@ -20,6 +20,7 @@ import cn.solvanex.dispensersdk.model.protocol.DispenserModelBase;
 import cn.solvanex.dispensersdk.model.protocol.DispenserSetModel;
 import cn.solvanex.dispensersdk.model.protocol.DispenserSetModel_1;
 import cn.solvanex.dispensersdk.model.protocol.GetInvoiceDataModel;
+import cn.solvanex.dispensersdk.model.protocol.GetOilNameModel;
 import cn.solvanex.dispensersdk.model.protocol.GetTransDataModel;
 import cn.solvanex.dispensersdk.model.protocol.HomePageModel;
 import cn.solvanex.dispensersdk.model.protocol.InsideCardReadyModel;
@@ -442,6 +443,14 @@ public class MainControlBoard implements DispenserControlDecoder.IReceiveModel, 
                 if (dispenserMessage != null) {
                     dispenserMessage.onGetShowImgPageDataModel(decoder, (ShowImgPageModel)model);
                 }
+                break;
+            case 95: //主板获取油品名称，回送该键盘各枪的油品名称
+                GetOilNameModel getOilNameModel = (GetOilNameModel) model;
+                KeyBoard oilKeyBoard = getKeyBoard(getOilNameModel.getKeyBoardId());
+                for (int i = 0; oilKeyBoard != null && i < oilKeyBoard.getNozzles().size(); i++) {
+                    getOilNameModel.addNozzle(oilKeyBoard.getNozzles().get(i));
+                }
+                dispenserControlDecoder.responseModel(getOilNameModel);
                 break;
             case 96: //显示数据2
                 if (dispenserMessage != null) {

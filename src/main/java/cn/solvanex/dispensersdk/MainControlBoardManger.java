@@ -196,6 +196,10 @@ public class MainControlBoardManger implements IMainControlBoardMsgListener, Spe
 	
 	//离线语音模型文件目录
 	private String speechModelPath = "/sdcard/offlineSpeech/";
+
+	public String getSpeechModelPath() {
+		return speechModelPath;
+	}
 	// 设置初始化参数
     protected TtsMode ttsMode = TtsMode.MIX;
 	private BaiduSpeech baiduSpeech;

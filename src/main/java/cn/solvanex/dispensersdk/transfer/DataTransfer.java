@@ -78,7 +78,7 @@ public abstract class DataTransfer {
      * Bitwise CRC-16 with reflected polynomial 0xA001. With initialCrc 0xFFFF this is the Modbus
      * CRC. The result stays within 16 bits when initialCrc does.
      */
-    protected int CRC16(int initialCrc, byte[] buf) {
+    public static int CRC16(int initialCrc, byte[] buf) {
         int crc, i, j, size;
         int ch = 0;
         crc = initialCrc;

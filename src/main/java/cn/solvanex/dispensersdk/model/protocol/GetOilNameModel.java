@@ -12,10 +12,10 @@ public class GetOilNameModel extends DispenserModelBase {
     private List<Nozzle> nozzles = new ArrayList<>();
 
     /**
-     * Uses the same command code as DispenserSetModel.
+     * The board asks with 0x5F and gets the answer under the same code.
      */
     public GetOilNameModel() {
-        cmd = 0x30;
+        cmd = 0x5F;
     }
 
     /**

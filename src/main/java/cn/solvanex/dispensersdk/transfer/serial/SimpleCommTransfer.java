@@ -166,6 +166,9 @@ public class SimpleCommTransfer extends CommTransBase {
 
                     // Sleeps 1 ms between polls so the loop does not spin on available().
                     sleep(1);
+                } catch (InterruptedException e) {
+                    // close() interrupts the sleep, which clears the flag, so end here
+                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
