@@ -17,6 +17,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class MainControlBoardStandIn {
     /** Nozzle 1: 92# petrol at 7.50; nozzle 2: 0# diesel at 6.80. */
@@ -26,6 +28,7 @@ public class MainControlBoardStandIn {
     private final SimpleCommTransfer transfer;
     private final FCFCFCDecoder decoder;
     private final List<byte[]> frames = new ArrayList<>();
+    private final ExecutorService answers = Executors.newSingleThreadExecutor();
 
     public MainControlBoardStandIn(File dir, int port) throws IOException, InterruptedException {
         File board = new File(dir, "board" + port);
@@ -51,8 +54,15 @@ public class MainControlBoardStandIn {
             }
 
             @Override
-            protected void OnReceiveCmd(short cmd, short[] data, int len) {
-                answer(data);
+            protected void OnReceiveCmd(short cmd, final short[] data, int len) {
+                final short[] request = new short[]{data[0], data[1], data[2]};
+                // answered on another thread: a send waits out the gap, and reading must go on meanwhile
+                answers.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        answer(request);
+                    }
+                });
             }
         };
         decoder.setDataTransfer(transfer);
@@ -106,6 +116,7 @@ public class MainControlBoardStandIn {
     }
 
     public void close() {
+        answers.shutdownNow();
         transfer.close();
         socat.destroy();
     }

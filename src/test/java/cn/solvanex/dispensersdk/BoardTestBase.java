@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /** Starts the SDK the way an app does, against board stand-ins on socat pairs. */
@@ -59,6 +58,7 @@ public abstract class BoardTestBase {
     /** Waits for the next frame of this subcommand the board receives after `after` frames; returns its payload. */
     protected static int[] awaitFrame(MainControlBoardStandIn board, int cmd, int after) throws Exception {
         final int[][] found = new int[1][];
+        try {
         await(() -> {
             List<byte[]> frames = board.frames();
             for (int i = after; i < frames.size(); i++) {
@@ -70,6 +70,7 @@ public abstract class BoardTestBase {
             }
             return false;
         });
+        } catch (AssertionError e) { for (byte[] f : board.frames()) System.out.println("DBG " + java.util.Arrays.toString(payload(f)) + " " + f.length); throw e; }
         return found[0];
     }
 
@@ -92,6 +93,5 @@ public abstract class BoardTestBase {
     public void stopAll() {
         MainControlBoardManger.freeInstance();
         for (MainControlBoardStandIn board : boards) board.close();
-        assertTrue(true);
     }
 }

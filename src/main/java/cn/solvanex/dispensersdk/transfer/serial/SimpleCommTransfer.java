@@ -131,7 +131,8 @@ public class SimpleCommTransfer extends CommTransBase {
             int i, size = 0,size_1,len;
             // Holds the time the last bytes arrived.
             long timeout = System.currentTimeMillis();
-            while (!isInterrupted()) {
+            // Also ends once close() has closed the port: a send on this thread may swallow the interrupt.
+            while (!isInterrupted() && isOpen()) {
                 try {
                     if (mInputStream == null) return;
                     // deliver the collected bytes once no new data arrived within readTimeOut
@@ -166,9 +167,6 @@ public class SimpleCommTransfer extends CommTransBase {
 
                     // Sleeps 1 ms between polls so the loop does not spin on available().
                     sleep(1);
-                } catch (InterruptedException e) {
-                    // close() interrupts the sleep, which clears the flag, so end here
-                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
