@@ -58,7 +58,6 @@ public abstract class BoardTestBase {
     /** Waits for the next frame of this subcommand the board receives after `after` frames; returns its payload. */
     protected static int[] awaitFrame(MainControlBoardStandIn board, int cmd, int after) throws Exception {
         final int[][] found = new int[1][];
-        try {
         await(() -> {
             List<byte[]> frames = board.frames();
             for (int i = after; i < frames.size(); i++) {
@@ -70,7 +69,6 @@ public abstract class BoardTestBase {
             }
             return false;
         });
-        } catch (AssertionError e) { for (byte[] f : board.frames()) System.out.println("DBG " + java.util.Arrays.toString(payload(f)) + " " + f.length); throw e; }
         return found[0];
     }
 
