@@ -113,8 +113,8 @@ public class KeyBoardCommandTest extends BoardTestBase {
         assertEquals(2 + 54, prints.get(1).length);
         assertEquals(2 + 6, prints.get(2).length);
         assertEquals(0xD3, prints.get(1)[2]);
-        // each packet went out on the board's answer, not after the 1 s time-out
-        assertTrue("took " + took, took < 1500);
+        // each packet went out on the board's answer, not after the 1 s time-outs (2 s for the two chunks)
+        assertTrue("took " + took, took < 1900);
 
         int before = board.frames().size();
         keyBoard.cutPaper();

@@ -14,17 +14,12 @@ import java.util.Map;
 public class NonBlockSyntherizer extends MySyntherizer {
     private Handler tHandler;
 
-    public NonBlockSyntherizer(Context context, final InitConfig initConfig, Handler mainHandler) {
+    public NonBlockSyntherizer(Context context, InitConfig initConfig, Handler mainHandler) {
         super(context, mainHandler);
         HandlerThread hThread = new HandlerThread("NonBlockSyntherizer-thread");
         hThread.start();
         tHandler = new Handler(hThread.getLooper());
-        runInHandlerThread(new Runnable() {
-            @Override
-            public void run() {
-                init(initConfig);
-            }
-        });
+        runInHandlerThread(() -> init(initConfig));
     }
 
     private int runInHandlerThread(Runnable runnable) {
@@ -33,82 +28,42 @@ public class NonBlockSyntherizer extends MySyntherizer {
     }
 
     @Override
-    public int speak(final String text) {
-        return runInHandlerThread(new Runnable() {
-            @Override
-            public void run() {
-                NonBlockSyntherizer.super.speak(text);
-            }
-        });
+    public int speak(String text) {
+        return runInHandlerThread(() -> super.speak(text));
     }
 
     @Override
-    public int synthesize(final String text, final String utteranceId) {
-        return runInHandlerThread(new Runnable() {
-            @Override
-            public void run() {
-                NonBlockSyntherizer.super.synthesize(text, utteranceId);
-            }
-        });
+    public int synthesize(String text, String utteranceId) {
+        return runInHandlerThread(() -> super.synthesize(text, utteranceId));
     }
 
     @Override
-    public int batchSpeak(final List<Pair<String, String>> texts) {
-        return runInHandlerThread(new Runnable() {
-            @Override
-            public void run() {
-                NonBlockSyntherizer.super.batchSpeak(texts);
-            }
-        });
+    public int batchSpeak(List<Pair<String, String>> texts) {
+        return runInHandlerThread(() -> super.batchSpeak(texts));
     }
 
     @Override
-    public int loadModel(final String modelFilename, final String textFilename) {
-        return runInHandlerThread(new Runnable() {
-            @Override
-            public void run() {
-                NonBlockSyntherizer.super.loadModel(modelFilename, textFilename);
-            }
-        });
+    public int loadModel(String modelFilename, String textFilename) {
+        return runInHandlerThread(() -> super.loadModel(modelFilename, textFilename));
     }
 
     @Override
-    public void setParams(final Map<String, String> params) {
-        runInHandlerThread(new Runnable() {
-            @Override
-            public void run() {
-                NonBlockSyntherizer.super.setParams(params);
-            }
-        });
+    public void setParams(Map<String, String> params) {
+        runInHandlerThread(() -> super.setParams(params));
     }
 
     @Override
     public int pause() {
-        return runInHandlerThread(new Runnable() {
-            @Override
-            public void run() {
-                NonBlockSyntherizer.super.pause();
-            }
-        });
+        return runInHandlerThread(() -> super.pause());
     }
 
     @Override
     public int resume() {
-        return runInHandlerThread(new Runnable() {
-            @Override
-            public void run() {
-                NonBlockSyntherizer.super.resume();
-            }
-        });
+        return runInHandlerThread(() -> super.resume());
     }
 
     @Override
     public int stop() {
-        return runInHandlerThread(new Runnable() {
-            @Override
-            public void run() {
-                NonBlockSyntherizer.super.stop();
-            }
-        });
+        return runInHandlerThread(() -> super.stop());
     }
 }
