@@ -79,12 +79,10 @@ public abstract class BoardTestBase {
         return p;
     }
 
+    /** Idles the main looper for a while (less than await's time-out). */
     protected static void pause(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        await(() -> System.currentTimeMillis() >= end);
     }
 
     @After

@@ -1,6 +1,5 @@
 package cn.solvanex.dispensersdk.speech.control;
 
-import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 import android.util.Pair;
@@ -19,7 +18,6 @@ import java.util.Map;
 public class MySyntherizer implements MainHandlerConstant {
     private static final String TAG = "MySyntherizer";
 
-    protected Context context;
     protected Handler mainHandler;
     protected SpeechSynthesizer mSpeechSynthesizer;
     /**
@@ -27,23 +25,17 @@ public class MySyntherizer implements MainHandlerConstant {
      */
     private String offlineVoice = "";
 
-    public MySyntherizer(Context context, InitConfig initConfig, Handler mainHandler) {
-        this(context, mainHandler);
-        init(initConfig);
-    }
-
     /**
-     * Leaves the engine unset, for a subclass that runs init itself.
+     * Leaves the engine unset: the subclass runs init where it runs engine calls.
      */
-    protected MySyntherizer(Context context, Handler mainHandler) {
-        this.context = context;
+    protected MySyntherizer(Handler mainHandler) {
         this.mainHandler = mainHandler;
     }
 
     /**
      * 初始化引擎，结果以 INIT_SUCCESS 或 PRINT 消息告知 mainHandler
      */
-    protected boolean init(InitConfig config) {
+    protected void init(InitConfig config) {
         mSpeechSynthesizer = new SpeechSynthesizer();
         mSpeechSynthesizer.setSpeechSynthesizerListener(config.getListener());
         BaiduSpeechConfig speechConfig = config.getSpeechConfig();
@@ -52,10 +44,9 @@ public class MySyntherizer implements MainHandlerConstant {
         int result = mSpeechSynthesizer.initTts(config.getTtsMode());
         if (result != 0) {
             sendToUiThread(PRINT, "合成引擎初始化失败，错误码：" + result);
-            return false;
+            return;
         }
         sendToUiThread(INIT_SUCCESS, "合成引擎初始化成功");
-        return true;
     }
 
     /**
