@@ -10,6 +10,8 @@ import cn.solvanex.dispensersdk.standin.MainControlBoardStandIn;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,6 +57,32 @@ public class StatusTest extends BoardTestBase {
         await(() -> app.all("onTransData").size() == 2);
         assertEquals(1, ((TransDataModel) app.last("onTransData")).getTransDataItem().getNozzleId());
         assertArrayEquals(new int[]{0x54, 1, 0}, awaitFrame(board, 0x54, frames));
+    }
+
+    @Test
+    public void aSaleWithoutACardNumberDoesNotTakeTheLastFramesCardNumber() throws Exception {
+        MainControlBoardStandIn board = board(0);
+        start(board);
+        int[] noCard = Arrays.copyOf(TRANS, TRANS.length - 16);
+        byte[] card = new byte[16];
+        for (int i = 0; i < 16; i++) card[i] = (byte) (i + 1);
+
+        board.send(concat(new int[]{0x3C, 1, 2, 1}, TRANS));
+        await(() -> app.all("onTransData").size() == 1);
+        assertArrayEquals(card, ((TransDataModel) app.last("onTransData")).getTransDataItem().getCardNum());
+
+        int frames = board.frames().size();
+        board.send(concat(new int[]{0x54, 1, 2, 3}, noCard));
+        await(() -> app.all("onTransData").size() == 2);
+        assertArrayEquals(new byte[16], ((TransDataModel) app.last("onTransData")).getTransDataItem().getCardNum());
+
+        awaitFrame(board, 0x54, frames);
+        pause(300);
+        board.send(concat(new int[]{0x3C, 1, 1, 1}, noCard));
+        await(() -> app.all("onTransData").size() == 3);
+        TransDataItem item = ((TransDataModel) app.last("onTransData")).getTransDataItem();
+        assertEquals(1, item.getNozzleId());
+        assertArrayEquals(new byte[16], item.getCardNum());
     }
 
     @Test

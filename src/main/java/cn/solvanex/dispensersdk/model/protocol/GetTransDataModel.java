@@ -56,7 +56,7 @@ public class GetTransDataModel extends DispenserModelBase{
             int type = rxData[i++];
             transDataItem.setType(type);
 
-            if (i + 16 > rxData.length)
+            if (i + 16 > index + DataLen)
                 return;
 
             byte[] mCardNum = new byte[16];

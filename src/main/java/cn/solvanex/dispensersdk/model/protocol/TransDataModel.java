@@ -57,7 +57,7 @@ public class TransDataModel extends SimpleResponseModel {
             int type = data[ii++];
             transDataItem.setType(type);
             //数据中没有卡号时直接返回
-            if(ii>=data.length)
+            if(ii>=idx+len)
                 return;
             // When a card number is present, all 16 entries must follow the type.
             byte[] cardNum = new byte[16];
