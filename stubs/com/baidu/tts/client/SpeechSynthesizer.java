@@ -103,6 +103,12 @@ public class SpeechSynthesizer {
         return 0;
     }
 
+    /** Lets the texts already queued finish, then ends the worker thread. */
+    public int release() {
+        worker.shutdown();
+        return 0;
+    }
+
     private synchronized int queue(final String text, final String utteranceId, final boolean play) {
         final int queuedIn = generation;
         worker.execute(new Runnable() {

@@ -163,9 +163,12 @@ public class MainControlBoard implements DispenserControlDecoder.IReceiveModel, 
         if(deviceName.equals("")){
             deviceName = "/dev/ttyS";
         }
-        // The port parameters and static timeouts are applied only when the transfer object is
-        // first created here.
-        if (transfer == null) {
+        // The port parameters and static timeouts are applied whenever a transfer object is
+        // created here: the first time, and when init names another port.
+        if (transfer == null || !comName.equals(String.format(deviceName+"%d", comIdx))) {
+            if (transfer != null) {
+                transfer.close();
+            }
             // Port name is the device prefix followed by the index, for example "/dev/ttyS" and 3
             // give "/dev/ttyS3".
             comName = String.format(deviceName+"%d", comIdx);
@@ -176,12 +179,10 @@ public class MainControlBoard implements DispenserControlDecoder.IReceiveModel, 
             transfer.set_baud(115200);
             transfer.setWriteTimeOut(serialPortWriteTimeOut);
             transfer.setReadTimeOut(serialPortReadTimeOut);
-        } else if (!comName.equals(String.format(deviceName+"%d", comIdx))) {
-            transfer.close();
-            comName = String.format(deviceName+"%d", comIdx);
-            transfer = new SimpleCommTransfer(comName);
         }
         dispenserControlDecoder.setDataTransfer(transfer);
+        // Removed first, so a second init on the same port does not decode every frame twice.
+        transfer.removeDecoder(dispenserControlDecoder);
         transfer.addDecoder(dispenserControlDecoder);
         if (!transfer.isOpen()) {
             try {
@@ -306,7 +307,9 @@ public class MainControlBoard implements DispenserControlDecoder.IReceiveModel, 
                 if (dispenserMessage != null) {
                     dispenserMessage.onGetSetting(dispenserSetModel);
                 }
-                mainControlBoardListener.onGetMainControlBoardSet(this, dispenserSetModel);
+                if (mainControlBoardListener != null) {
+                    mainControlBoardListener.onGetMainControlBoardSet(this, dispenserSetModel);
+                }
                 break;
             case 49: //读取支付方式
                 PayTypesModel payTypesModel = (PayTypesModel) model;
@@ -582,7 +585,8 @@ public class MainControlBoard implements DispenserControlDecoder.IReceiveModel, 
     //查询线程
     @Override
     public void run() {
-        while (running) {
+        // A thread that start() has replaced ends too, though start() sets running again.
+        while (running && worker == Thread.currentThread()) {
             try {
                 // stop() interrupts this sleep. The exception is swallowed, loop() still runs once
                 // more, and the while test then ends the thread.

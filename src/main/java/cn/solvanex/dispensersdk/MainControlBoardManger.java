@@ -49,8 +49,8 @@ public class MainControlBoardManger implements IMainControlBoardMsgListener, Spe
 	}
 	
 	/**
-	 * Stops and frees every board, then drops the singleton. The next getInstance builds a manager
-	 * with no speech engine, so init must run again.
+	 * Stops and frees every board, releases the speech engine, then drops the singleton. The next
+	 * getInstance builds a manager with no speech engine, so init must run again.
 	 */
 	public static void freeInstance(){
 		if(instance == null) return;
@@ -60,6 +60,7 @@ public class MainControlBoardManger implements IMainControlBoardMsgListener, Spe
 			mainControlBoard.free();
 		}
 		instance.getMainControlBoards().clear();
+		if(instance.baiduSpeech != null) instance.baiduSpeech.release();
 		instance = null;
 	}
 	
@@ -236,9 +237,11 @@ public class MainControlBoardManger implements IMainControlBoardMsgListener, Spe
 			offlineResource = BaiduSpeech.createOfflineResource(context, "1");
 
 		}
-		// 声学模型文件路径 (离线引擎使用)， 请确认下面两个文件存在
-		params.put(SpeechSynthesizer.PARAM_TTS_TEXT_MODEL_FILE, offlineResource.getTextFilename());
-		params.put(SpeechSynthesizer.PARAM_TTS_SPEECH_MODEL_FILE, offlineResource.getModelFilename());
+		// 声学模型文件路径 (离线引擎使用)， 请确认下面两个文件存在；读取出错时不设置
+		if(offlineResource != null){
+			params.put(SpeechSynthesizer.PARAM_TTS_TEXT_MODEL_FILE, offlineResource.getTextFilename());
+			params.put(SpeechSynthesizer.PARAM_TTS_SPEECH_MODEL_FILE, offlineResource.getModelFilename());
+		}
 
 		return params;
 	}

@@ -96,10 +96,9 @@ public class OilNameManger {
 		if(file.exists() == false) return;
         // Cleared only after the file is found, so a missing file keeps the earlier names.
         OilNames.clear();
-	    InputStreamReader in;
-		try {
-			in = new InputStreamReader(new FileInputStream(file), "gbk");
-			BufferedReader br = new BufferedReader(in);
+		// The reader is closed by the try, also when a read fails.
+		try (InputStreamReader in = new InputStreamReader(new FileInputStream(file), "gbk");
+			 BufferedReader br = new BufferedReader(in)) {
 			String data = br.readLine();
 
 			while (data != null) {
@@ -116,8 +115,6 @@ public class OilNameManger {
 				 }
 				 data = br.readLine(); 
 			}
-			br.close();
-			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

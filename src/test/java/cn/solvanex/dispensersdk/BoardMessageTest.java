@@ -88,6 +88,19 @@ public class BoardMessageTest extends BoardTestBase {
         frames = board.frames().size();
         keyBoard.sendProxyData((byte) 3, new byte[]{9, 8}, 2);
         assertArrayEquals(new int[]{0x55, 1, 3, 9, 8}, awaitFrame(board, 0x55, frames));
+
+        // two long frames sent at once from two threads reach the board whole, one after the other
+        int before = board.frames().size();
+        byte[] longData = new byte[200];
+        Thread other = new Thread(() -> keyBoard.sendProxyData((byte) 4, longData, longData.length));
+        other.start();
+        keyBoard.sendProxyData((byte) 3, longData, longData.length);
+        other.join();
+        await(() -> {
+            int whole = 0;
+            for (int[] p : wholeFrames(board, before)) if (p[0] == 0x55 && p.length == 3 + longData.length) whole++;
+            return whole == 2;
+        });
     }
 
     @Test

@@ -3,6 +3,7 @@ package cn.solvanex.dispensersdk;
 import cn.solvanex.dispensersdk.model.KeyBoard;
 import cn.solvanex.dispensersdk.speech.BaiduSpeechConfig;
 import cn.solvanex.dispensersdk.standin.MainControlBoardStandIn;
+import cn.solvanex.dispensersdk.transfer.DataTransfer;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -12,7 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -77,6 +80,25 @@ public abstract class BoardTestBase {
         int[] p = new int[Math.min(len, frame.length - 8)];
         for (int i = 0; i < p.length; i++) p[i] = frame[6 + i] & 0xff;
         return p;
+    }
+
+    /** Payloads of the whole frames (good CRC) in the bytes the board received after `after` reads, however they were split. */
+    protected static List<int[]> wholeFrames(MainControlBoardStandIn board, int after) {
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        List<byte[]> frames = board.frames();
+        for (int i = after; i < frames.size(); i++) stream.write(frames.get(i), 0, frames.get(i).length);
+        byte[] b = stream.toByteArray();
+        List<int[]> found = new ArrayList<>();
+        for (int i = 0; i + 8 <= b.length; i++) {
+            if (b[i] != (byte) 0xFC || b[i + 1] != (byte) 0xFC || b[i + 2] != (byte) 0xFC) continue;
+            int len = (b[i + 4] & 0xff) << 8 | (b[i + 5] & 0xff);
+            if (i + 8 + len > b.length) continue;
+            byte[] p = Arrays.copyOfRange(b, i + 6, i + 6 + len);
+            if (DataTransfer.CRC16(0, p) != ((b[i + 6 + len] & 0xff) << 8 | (b[i + 7 + len] & 0xff))) continue;
+            found.add(payload(Arrays.copyOfRange(b, i, i + 8 + len)));
+            i += 7 + len;
+        }
+        return found;
     }
 
     /** Idles the main looper for a while (less than await's time-out). */

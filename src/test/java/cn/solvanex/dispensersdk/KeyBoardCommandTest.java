@@ -125,6 +125,14 @@ public class KeyBoardCommandTest extends BoardTestBase {
         assertArrayEquals(new int[]{0x3E, 1, 0x1D, 108, 0, 8}, prints.get(1));
         assertArrayEquals(new int[]{0x3E, 1, 'Q'}, prints.get(2));
         assertArrayEquals(new int[]{0x3E, 1, 0}, prints.get(3));
+
+        // raw printer data longer than one 256-byte buffer goes out whole
+        int beforeRaw = board.frames().size();
+        byte[] raw = new byte[300];
+        Arrays.fill(raw, (byte) 'x');
+        keyBoard.sendDataToPrinter(raw, raw.length);
+        await(() -> !wholeFrames(board, beforeRaw).isEmpty() && wholeFrames(board, beforeRaw).get(0)[0] == 0x3E);
+        assertEquals(2 + 300, wholeFrames(board, beforeRaw).get(0).length);
     }
 
     private static List<int[]> prints(MainControlBoardStandIn board, int after) {

@@ -50,6 +50,51 @@ public class StartTest extends BoardTestBase {
     }
 
     @Test
+    public void startingAgainLeavesOnePollingThread() throws Exception {
+        MainControlBoardStandIn board = board(0);
+        start(board);
+        MainControlBoardManger.getInstance().getMainControlBoards().get(0).start(500);
+        int frames = board.frames().size();
+        pause(3000);
+
+        int polls = 0;
+        for (int[] p : wholeFrames(board, frames)) if (p[0] == 0x34) polls++;
+        // one thread polls about 6 times in 3 s, two would poll about 12 times
+        assertTrue("polls " + polls, polls >= 4 && polls <= 8);
+    }
+
+    @Test
+    public void aBoardWithoutAListenerCanMoveToAnotherPortKeepingTheLineSettings() throws Exception {
+        board(0);
+        MainControlBoardStandIn other = board(1);
+        MainControlBoard mainControlBoard = new MainControlBoard();
+        mainControlBoard.setDispenserMessage(app);
+        mainControlBoard.init(0, null);
+        mainControlBoard.start(1000);
+        try {
+            await(() -> app.last("onGetSetting") != null);
+            mainControlBoard.init(1, null);
+            mainControlBoard.init(1, null);
+            awaitFrame(other, 0x34, 0);
+
+            // the 100 ms write gap of the first init holds on the new port too
+            long started = System.currentTimeMillis();
+            for (int i = 0; i < 3; i++) mainControlBoard.beep((byte) 1);
+            long took = System.currentTimeMillis() - started;
+            assertTrue("took " + took, took >= 200);
+
+            // a second init on the same port decodes each frame once
+            other.send(0x5B, 1);
+            await(() -> app.last("onGetHomePage") != null);
+            pause(500);
+            assertEquals(1, app.all("onGetHomePage").size());
+        } finally {
+            mainControlBoard.stop();
+            mainControlBoard.free();
+        }
+    }
+
+    @Test
     public void aPortThatWontOpenIsReportedWithItsName() throws Exception {
         MainControlBoard.setDeviceName(dir.getRoot() + "/ttyS");
         MainControlBoardManger.init(RuntimeEnvironment.getApplication(), 5, app, app, speechConfig());
@@ -63,6 +108,8 @@ public class StartTest extends BoardTestBase {
         MainControlBoardStandIn board = board(0);
         start(board);
         int openTerminals = openTerminals();
+        int engines = threads("NonBlockSyntherizer-thread");
+        int readers = threads("SimpleCommTransfer$ReadThread");
 
         MainControlBoardManger.freeInstance();
         pause(300);
@@ -71,7 +118,19 @@ public class StartTest extends BoardTestBase {
 
         assertEquals(frames, board.frames().size());
         assertEquals(openTerminals - 1, openTerminals());
+        // the speech engine's thread and the port's read thread have ended
+        assertTrue(threads("NonBlockSyntherizer-thread") < engines);
+        assertTrue(threads("SimpleCommTransfer$ReadThread") < readers);
         assertEquals("1.0.0.2", MainControlBoardManger.getVersion());
+    }
+
+    /** Live threads with this name or class name. */
+    private static int threads(String name) {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && (thread.getName().equals(name) || thread.getClass().getName().endsWith(name))) count++;
+        }
+        return count;
     }
 
     /** Pseudo-terminals this process holds open. */

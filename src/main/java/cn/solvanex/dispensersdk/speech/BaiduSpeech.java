@@ -230,6 +230,9 @@ public class BaiduSpeech implements SpeechSynthesizerListener {
 
         synthesizer.setParams(params);
         OfflineResource offlineResource = createOfflineResource(soundType);
+        if (offlineResource == null) { // 资源文件读取出错，下次再试
+            return false;
+        }
         toPrint("切换离线语音：" + offlineResource.getModelFilename());
         int result = synthesizer.loadModel(offlineResource.getModelFilename(), offlineResource.getTextFilename());
 
@@ -240,6 +243,14 @@ public class BaiduSpeech implements SpeechSynthesizerListener {
             synthesizer.setOfflineVoice(soundType);
         }
         return t;
+    }
+
+    /**
+     * 释放合成引擎并停止播放线程，之后不再使用本对象
+     */
+    public void release() {
+        synthesizerLeft.release();
+        pcmPlayer.stop();
     }
 
     private void checkResult(int result, String method) {

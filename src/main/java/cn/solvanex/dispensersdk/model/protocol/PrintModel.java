@@ -9,7 +9,7 @@ public class PrintModel  extends SimpleModelBase{
 
     public short[] encode() {
         int i = 0;
-        short[] txData = new short[256];
+        short[] txData = new short[2 + printData.length];
 
         txData[i++] = cmd;
         txData[i++] = (short) (byte) keyBoardId;

@@ -107,6 +107,13 @@ public class MySyntherizer implements MainHandlerConstant {
         return mSpeechSynthesizer.stop();
     }
 
+    /**
+     * 释放引擎
+     */
+    public int release() {
+        return mSpeechSynthesizer.release();
+    }
+
     public String getOfflineVoice() {
         return offlineVoice;
     }

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 在自己的线程里初始化引擎并执行每个调用，调用者从不阻塞；各方法在调用排队后即返回 0
+ * 在自己的线程里初始化引擎并执行每个调用，调用者从不阻塞；各方法在调用排队后即返回 0，release 之后返回 -1
  */
 public class NonBlockSyntherizer extends MySyntherizer {
     private Handler tHandler;
@@ -22,9 +22,11 @@ public class NonBlockSyntherizer extends MySyntherizer {
         runInHandlerThread(() -> init(initConfig));
     }
 
+    /**
+     * 0 once queued; -1 after release, when the thread no longer takes calls
+     */
     private int runInHandlerThread(Runnable runnable) {
-        tHandler.post(runnable);
-        return 0;
+        return tHandler.post(runnable) ? 0 : -1;
     }
 
     @Override
@@ -65,5 +67,16 @@ public class NonBlockSyntherizer extends MySyntherizer {
     @Override
     public int stop() {
         return runInHandlerThread(() -> super.stop());
+    }
+
+    /**
+     * 排在已有调用之后释放引擎，然后结束线程
+     */
+    @Override
+    public int release() {
+        return runInHandlerThread(() -> {
+            super.release();
+            tHandler.getLooper().quit();
+        });
     }
 }

@@ -17,7 +17,7 @@ public class SimpleCommTransfer extends CommTransBase {
 
     /**
      * The name is used as the device file path. If construction fails, mSerialPort stays null;
-     * send, close and isOpen check for that, but the setters below do not.
+     * send, close, isOpen and the setters check for that, and open throws.
      */
     public SimpleCommTransfer(String _name){
         super(_name,0);
@@ -43,31 +43,31 @@ public class SimpleCommTransfer extends CommTransBase {
 
 
     /**
-     * Each setter updates both the cached field and the live port.
+     * Each setter updates both the cached field and the live port, if there is one.
      */
     public void set_baud(int v){
         mSpeed = v;
-        mSerialPort.setBaudRate(v);
+        if(mSerialPort!=null)mSerialPort.setBaudRate(v);
     }
 
     public void set_DataBits(int _v){
         this.mDataBits=_v;
-        mSerialPort.setDataBits(_v);
+        if(mSerialPort!=null)mSerialPort.setDataBits(_v);
     }
 
     public void set_stopBit(int _v){
         this.mStopBits=_v;
-        mSerialPort.setStopBits(_v);
+        if(mSerialPort!=null)mSerialPort.setStopBits(_v);
     }
 
     public void setParity(int _v){
         this.mParity=_v;
-        mSerialPort.setParity((char)_v);
+        if(mSerialPort!=null)mSerialPort.setParity((char)_v);
     }
 
     /**
-     * Returns false when there is no port or no descriptor. An IOException on one chunk is only
-     * printed, the remaining chunks are still sent, and the result is true.
+     * Returns false when there is no port or no descriptor. An IOException on one chunk is
+     * printed, the remaining chunks are not sent, and the result is false.
      */
     protected boolean doSendData(byte[] data, int len)
     {
@@ -75,25 +75,27 @@ public class SimpleCommTransfer extends CommTransBase {
         if(this.mSerialPort==null)return false;
         if(null == mSerialPort.fd() )return false;
 
-        // send in chunks of at most 64 bytes, pausing between chunks
+        // send in chunks of at most oneBufferLen bytes, pausing between chunks
         int l=len,ll,pos=0;
         while(l>0){
             if(pos>0){
                 try {
-                    // Pauses oneBufferSleep ms between chunks, never before the first one.
-                    wait(oneBufferSleep);
+                    // Pauses oneBufferSleep ms between chunks, never before the first one. sleep
+                    // keeps sendData's lock, so no other frame is sent between the chunks.
+                    Thread.sleep(oneBufferSleep);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
-            // Example: len 150 gives chunks of 64, 64 and 22 bytes.
-            ll = l>64?64:l;
+            // Example: len 150 with the default 64 gives chunks of 64, 64 and 22 bytes.
+            ll = l>oneBufferLen?oneBufferLen:l;
             byte[] d = new byte[ll];
             System.arraycopy(data,pos,d,0,ll);
             try {
                 mOutputStream.write(d);
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
             pos+=ll;
             l -= ll;
@@ -167,6 +169,9 @@ public class SimpleCommTransfer extends CommTransBase {
 
                     // Sleeps 1 ms between polls so the loop does not spin on available().
                     sleep(1);
+                } catch (InterruptedException e) {
+                    // close() interrupts this thread; ends here, as the catch below would clear the flag.
+                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -180,6 +185,7 @@ public class SimpleCommTransfer extends CommTransBase {
      */
     @Override
     public void open() throws IOException {
+        if(this.mSerialPort==null)throw new IOException("no serial port " + getName());
         this.mSerialPort.open();
         mOutputStream = mSerialPort.getOutputStream();
         mInputStream = mSerialPort.getInputStream();
