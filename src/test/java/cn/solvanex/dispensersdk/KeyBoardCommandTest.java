@@ -131,8 +131,10 @@ public class KeyBoardCommandTest extends BoardTestBase {
         byte[] raw = new byte[300];
         Arrays.fill(raw, (byte) 'x');
         keyBoard.sendDataToPrinter(raw, raw.length);
-        await(() -> !wholeFrames(board, beforeRaw).isEmpty() && wholeFrames(board, beforeRaw).get(0)[0] == 0x3E);
-        assertEquals(2 + 300, wholeFrames(board, beforeRaw).get(0).length);
+        await(() -> {
+            for (int[] p : wholeFrames(board, beforeRaw)) if (p[0] == 0x3E) return p.length == 2 + raw.length && p[301] == 'x';
+            return false;
+        });
     }
 
     private static List<int[]> prints(MainControlBoardStandIn board, int after) {
