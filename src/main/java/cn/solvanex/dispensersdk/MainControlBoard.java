@@ -191,7 +191,7 @@ public class MainControlBoard implements DispenserControlDecoder.IReceiveModel, 
                 transfer.open();
             } catch (IOException e) {
                 if (mainControlBoardListener != null) {
-                    mainControlBoardListener.onErrorStatus(1, "failed open " + comName);
+                    mainControlBoardListener.onErrorStatus(ErrorCode.openComError, "failed open " + comName);
                 }
             }
         }
@@ -223,7 +223,7 @@ public class MainControlBoard implements DispenserControlDecoder.IReceiveModel, 
                 keyBoards.get(i).setSelectNozzleId(readStatus.getNozzleId());
                 keyBoards.get(i).setSelectPayTypeId(readStatus.getPayType());
                 // 255 again means no nozzle has a pending transaction.
-                keyBoards.get(i).setHasTrans(readStatus.getHasTransNozzleId() != 255);
+                keyBoards.get(i).setHasTrans(readStatus.getHasTransNozzleId() != DispenserControlDecoder.invalidByteValue);
                 for (int j = 0; j < readStatus.getNozzles().size(); j++) {//更新枪
                     Nozzle nozzle = keyBoards.get(i).getNozzle(readStatus.getNozzles().get(j).getId());
                     if (nozzle == null) {
@@ -290,12 +290,12 @@ public class MainControlBoard implements DispenserControlDecoder.IReceiveModel, 
         }
         DataDecoder decoder = dataDecoder;
         switch (model.cmd) {
-            case 41: //读取扩展设置参数
+            case DispenserControlDecoder.cmdGetSet_1: //读取扩展设置参数
                 dispenserSetModel_1 = (DispenserSetModel_1) model;
                 hasGetSet_1 = true;
                 break;
 
-            case 48: //读取加油机硬件设置参数
+            case DispenserControlDecoder.cmdGetSet: //读取加油机硬件设置参数
                 // Command 48 rebuilds the key board list from scratch. Each key board is re-linked
                 // to this board and seeded with the local pay types.
                 keyBoards.clear();
@@ -311,7 +311,7 @@ public class MainControlBoard implements DispenserControlDecoder.IReceiveModel, 
                     mainControlBoardListener.onGetMainControlBoardSet(this, dispenserSetModel);
                 }
                 break;
-            case 49: //读取支付方式
+            case DispenserControlDecoder.cmdGetPayType: //读取支付方式
                 PayTypesModel payTypesModel = (PayTypesModel) model;
                 if (dispenserMessage != null) {
                     dispenserMessage.onGetPayType(payTypesModel);
@@ -323,13 +323,13 @@ public class MainControlBoard implements DispenserControlDecoder.IReceiveModel, 
                     sendPayTypes((byte) payTypesModel.getKeyBoardId(),localPayTypes);
                 }
                 break;
-            case 52: //读取枪的状态
+            case DispenserControlDecoder.cmdGetStatus: //读取枪的状态
                 ReadStatusModel readStatusModel = (ReadStatusModel) model;
                 int hasTransNozzleId = readStatusModel.getHasTransNozzleId();
                 int keyBoardId = readStatusModel.getKeyBoardId();
                 // 255 means no nozzle has a pending transaction. Otherwise that nozzle's
                 // transaction is requested, and the answer arrives as command 60.
-                if (hasTransNozzleId != 255) {
+                if (hasTransNozzleId != DispenserControlDecoder.invalidByteValue) {
                     getTransData(keyBoardId, hasTransNozzleId);
                 }
                 updateNozzleStatus(model);
@@ -337,13 +337,13 @@ public class MainControlBoard implements DispenserControlDecoder.IReceiveModel, 
                     dispenserMessage.onStatus(readStatusModel);
                 }
                 break;
-            case 53: //读取枪的实时加油数据
+            case DispenserControlDecoder.cmdGetRealData: //读取枪的实时加油数据
                 if (dispenserMessage != null) {
                     dispenserMessage.onRealData((ReadRealDataModel) model);
                 }
                 updateNozzleData((ReadRealDataModel) model);
                 break;
-            case 60: //获取订单数据
+            case DispenserControlDecoder.cmdGetTransData: //获取订单数据
                 if (dispenserMessage != null) {
                     GetTransDataModel getTransDataModel = (GetTransDataModel) model;
                     // A transaction with status 0 is dropped without any callback.
@@ -369,7 +369,7 @@ public class MainControlBoard implements DispenserControlDecoder.IReceiveModel, 
                 }
                 break;
 
-            case 80:
+            case DispenserControlDecoder.cmdSay:
                 //语音输出
                 if (dispenserMessage != null) {
                     dispenserMessage.onGetPlaySound(decoder, (SayStrModel) model);
@@ -378,76 +378,76 @@ public class MainControlBoard implements DispenserControlDecoder.IReceiveModel, 
                     speechTextListener.OnGetSpeechText((SayStrModel) model);
                 }
                 break;
-            case 81:                     //主控板发来软键被按下
+            case DispenserControlDecoder.cmdKey:                     //主控板发来软键被按下
                 if (dispenserMessage != null) {
                     dispenserMessage.onGetKey(decoder, (SoftKeyModel) model);
                 }
                 break;
-            case 82:                //主控板发来软键显示数据
+            case DispenserControlDecoder.cmdSoftKeyDisplay:                //主控板发来软键显示数据
                 if (dispenserMessage != null) {
                     dispenserMessage.onGetShowSoftKey(decoder, (SoftKeyDisplayModel) model);
                 }
                 break;
-            case 83: //主控板发来显示对话框
+            case DispenserControlDecoder.cmdSoftDisplay: //主控板发来显示对话框
                 updateNozzleStatus(model);
                 if (dispenserMessage != null) {
                     dispenserMessage.onGetShowDisplayDialog(decoder, (ScreenDisplayModel) model);
                 }
                 break;
-            case 84: //主控板发来订单数据
+            case DispenserControlDecoder.cmdTransData: //主控板发来订单数据
                 if (dispenserMessage != null) {
                     dispenserMessage.onTransData(decoder, (TransDataModel) model);
                 }
                 break;
-            case 85: //主控板发来透传数据
+            case DispenserControlDecoder.cmdProxyData: //主控板发来透传数据
                 dealProxyData(decoder,(DataProxyModel) model);
                 break;
-            case 86: //显示选择枪号
+            case DispenserControlDecoder.cmdChooseNozzleData: //显示选择枪号
                 if (dispenserMessage != null) {
                     dispenserMessage.onGetShowSelectNozzle(decoder, (ChooseNozzleModel) model);
                 }
                 break;
-            case 87: //显示选择支付方式
+            case DispenserControlDecoder.cmdChoosePayTypeData: //显示选择支付方式
                 if (dispenserMessage != null) {
                     dispenserMessage.onGetShowSelectPayType(decoder, (ChoosePayTypeModel) model);
                 }
                 break;
-            case 88: //显示预置
+            case DispenserControlDecoder.cmdPresetData: //显示预置
                 if (dispenserMessage != null) {
                     dispenserMessage.onGetShowPreset(decoder, (PresetDataModel) model);
                 }
                 break;
-            case 89: //显示实时数据
+            case DispenserControlDecoder.cmdRealData: //显示实时数据
                 if (dispenserMessage != null) {
                     dispenserMessage.onGetRealData(decoder, (RealDataModel) model);
                 }
                 break;
-            case 90: //显示加油完成数据
+            case DispenserControlDecoder.cmdCompleteData: //显示加油完成数据
                 if (dispenserMessage != null) {
                     dispenserMessage.onGetCompleteData(decoder, (CompleteDataModel) model);
                 }
                 break;
-            case 91: //显示首页
+            case DispenserControlDecoder.cmdHomePageData: //显示首页
                 if (dispenserMessage != null) {
                     dispenserMessage.onGetHomePage(decoder, (HomePageModel) model);
                 }
                 break;
-            case 92: //内部卡就绪
+            case DispenserControlDecoder.cmdInsideCardReadyData: //内部卡就绪
                 if (dispenserMessage != null) {
                     dispenserMessage.onInsideCardReady(decoder, (InsideCardReadyModel) model);
                 }
                 break;
-            case 93: //电子发票数据
+            case DispenserControlDecoder.cmdGetInvoiceData: //电子发票数据
                 if (dispenserMessage != null) {
                     dispenserMessage.onGetInvoiceDataModel(decoder, (GetInvoiceDataModel) model);
                 }
                 break;
-            case 94: //显示图片页
+            case DispenserControlDecoder.cmdGetShowImgPageData: //显示图片页
                 if (dispenserMessage != null) {
                     dispenserMessage.onGetShowImgPageDataModel(decoder, (ShowImgPageModel)model);
                 }
                 break;
-            case 95: //主板获取油品名称，回送该键盘各枪的油品名称
+            case DispenserControlDecoder.cmdGetOilName: //主板获取油品名称，回送该键盘各枪的油品名称
                 GetOilNameModel getOilNameModel = (GetOilNameModel) model;
                 KeyBoard oilKeyBoard = getKeyBoard(getOilNameModel.getKeyBoardId());
                 for (int i = 0; oilKeyBoard != null && i < oilKeyBoard.getNozzles().size(); i++) {
@@ -455,7 +455,7 @@ public class MainControlBoard implements DispenserControlDecoder.IReceiveModel, 
                 }
                 dispenserControlDecoder.responseModel(getOilNameModel);
                 break;
-            case 96: //显示数据2
+            case DispenserControlDecoder.cmdSoftDisplay2: //显示数据2
                 if (dispenserMessage != null) {
                     dispenserMessage.onGetShowDisplay2(decoder, (ScreenDisplayModel2) model);
                 }
@@ -515,8 +515,8 @@ public class MainControlBoard implements DispenserControlDecoder.IReceiveModel, 
     //从解码库模块接收到数据
     @Override
     public void ReceiveModel(DataDecoder decoder, DispenserModelBase model) {
-        // model.cmd is logged in hex while dealModel switches on decimal values; for example
-        // command 48 is logged as "30".
+        // model.cmd is logged in hex with its name; for example cmdGetSet (command 48) is logged
+        // as "30".
         Log.i("MSG_CMD_" + getComId(), String.format("收到命令：%02x %s", model.cmd, DispenserControlDecoder.getCmdName(model.cmd)));
         // dealModel runs later on the handler thread and reads this field, so it uses the decoder
         // of the most recent frame received.
@@ -527,7 +527,7 @@ public class MainControlBoard implements DispenserControlDecoder.IReceiveModel, 
             dispenserControlDecoder.responseSimpleCmd(model.cmd, ((SimpleResponseModel) model).getKeyBoardId(), 0, "");
         }
         switch (model.cmd) {
-            case 62: //打印机应答
+            case DispenserControlDecoder.cmdPrint: //打印机应答
                 // The printer answer is handled here rather than through msgHandler. If print runs
                 // on the handler's thread, that thread is blocked in sendDataToPrinter and could
                 // not deliver the answer until the wait timed out.

@@ -1,9 +1,11 @@
 package cn.solvanex.dispensersdk.model.protocol;
 
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
+
 /*响铃*/
 public class BeepModel extends SimpleModelBase {
     public BeepModel() {
-        cmd = 0x38;
+        cmd = DispenserControlDecoder.cmdBeep;
     }
 
     @Override

@@ -1,10 +1,12 @@
 package cn.solvanex.dispensersdk.model.protocol;
 
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
+
 public class ChooseNozzleModel extends SimpleResponseModel {
     private int nozzleNum;
 
     public ChooseNozzleModel() {
-        cmd = 0x56;
+        cmd = DispenserControlDecoder.cmdChooseNozzleData;
     }
 
     /**

@@ -1,11 +1,13 @@
 package cn.solvanex.dispensersdk.model.protocol;
 
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
+
 public class ChoosePayTypeModel extends SimpleResponseModel {
     private int nozzleNum;
     private int payType;
 
     public ChoosePayTypeModel() {
-        cmd = 0x57;
+        cmd = DispenserControlDecoder.cmdChoosePayTypeData;
     }
 
     /**

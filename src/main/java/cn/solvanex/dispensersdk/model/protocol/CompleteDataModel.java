@@ -1,10 +1,12 @@
 package cn.solvanex.dispensersdk.model.protocol;
 
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
+
 /**
  * Uses the RealDataModel layout. Only the command code differs.
  */
 public class CompleteDataModel extends RealDataModel {
     public CompleteDataModel() {
-        cmd = 0x5a;
+        cmd = DispenserControlDecoder.cmdCompleteData;
     }
 }

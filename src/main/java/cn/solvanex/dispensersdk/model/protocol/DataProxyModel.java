@@ -1,5 +1,7 @@
 package cn.solvanex.dispensersdk.model.protocol;
 
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
+
 /*
  * 透传数据：键盘号、通道号，之后为数据
  */
@@ -9,7 +11,7 @@ public class DataProxyModel extends DispenserModelBase {
     private byte[] data = new byte[0];
 
     public DataProxyModel() {
-        cmd = 0x55;
+        cmd = DispenserControlDecoder.cmdProxyData;
     }
 
     /**

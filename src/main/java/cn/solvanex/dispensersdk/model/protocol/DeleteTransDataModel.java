@@ -1,12 +1,14 @@
 package cn.solvanex.dispensersdk.model.protocol;
 
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
+
 public class DeleteTransDataModel extends SimpleModelBase {
 
     private int nozzleId;
     private long ttc;
 
     public DeleteTransDataModel() {
-        cmd = 0x3d;
+        cmd = DispenserControlDecoder.cmdDeleteTransData;
     }
 
     /**

@@ -2,6 +2,7 @@ package cn.solvanex.dispensersdk.model.protocol;
 
 import cn.solvanex.dispensersdk.MainControlBoard;
 import cn.solvanex.dispensersdk.OilNameManger;
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
 import cn.solvanex.dispensersdk.model.KeyBoard;
 import cn.solvanex.dispensersdk.model.Nozzle;
 
@@ -15,7 +16,7 @@ public class DispenserSetModel extends DispenserModelBase {
     private List<KeyBoard> keyBoards = new ArrayList<>();
 
     public DispenserSetModel() {
-        cmd = 0x30;
+        cmd = DispenserControlDecoder.cmdGetSet;
     }
 
     /**

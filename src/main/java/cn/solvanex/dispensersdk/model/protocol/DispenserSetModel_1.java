@@ -1,5 +1,7 @@
 package cn.solvanex.dispensersdk.model.protocol;
 
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
+
 /**
  * Settings for price width and decimals. The constructor defaults of 2 apply until a response is
  * decoded, e.g. price 1234 with 2 decimals means 12.34.
@@ -11,7 +13,7 @@ public class DispenserSetModel_1 extends DispenserModelBase {
     private int volumeDecimal;//获取每桶油的油量小数位
 
     public DispenserSetModel_1() {
-        cmd = 0x29;
+        cmd = DispenserControlDecoder.cmdGetSet_1;
         priceByteCount = 2;
         priceDecimal = 2;
         moneyDecimal = 2;

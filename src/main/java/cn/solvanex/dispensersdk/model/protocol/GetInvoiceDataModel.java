@@ -1,6 +1,7 @@
 package cn.solvanex.dispensersdk.model.protocol;
 
 import cn.solvanex.dispensersdk.MainControlBoard;
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
 
 import java.io.UnsupportedEncodingException;
 
@@ -16,7 +17,7 @@ public class GetInvoiceDataModel extends DispenserModelBase {
     private String takeCode;
 
     public GetInvoiceDataModel() {
-        cmd = 0x5d;
+        cmd = DispenserControlDecoder.cmdGetInvoiceData;
     }
 
     /**

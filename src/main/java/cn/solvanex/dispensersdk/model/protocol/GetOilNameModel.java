@@ -1,5 +1,6 @@
 package cn.solvanex.dispensersdk.model.protocol;
 
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
 import cn.solvanex.dispensersdk.model.Nozzle;
 
 import java.io.UnsupportedEncodingException;
@@ -15,7 +16,7 @@ public class GetOilNameModel extends DispenserModelBase {
      * The board asks with 0x5F and gets the answer under the same code.
      */
     public GetOilNameModel() {
-        cmd = 0x5F;
+        cmd = DispenserControlDecoder.cmdGetOilName;
     }
 
     /**

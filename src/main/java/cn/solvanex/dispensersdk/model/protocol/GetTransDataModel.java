@@ -1,6 +1,7 @@
 package cn.solvanex.dispensersdk.model.protocol;
 
 import cn.solvanex.dispensersdk.MainControlBoard;
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
 import cn.solvanex.dispensersdk.model.TransDataItem;
 
 public class GetTransDataModel extends DispenserModelBase{
@@ -9,7 +10,7 @@ public class GetTransDataModel extends DispenserModelBase{
     private TransDataItem transDataItem;
 
     public GetTransDataModel() {
-        cmd = 0x3c;
+        cmd = DispenserControlDecoder.cmdGetTransData;
         transDataItem = new TransDataItem();
     }
 

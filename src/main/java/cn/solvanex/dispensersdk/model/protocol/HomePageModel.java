@@ -1,5 +1,7 @@
 package cn.solvanex.dispensersdk.model.protocol;
 
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
+
 /*
  * 表示油机主控板已经进入待机界面
  */
@@ -7,7 +9,7 @@ public class HomePageModel extends SimpleResponseModel {
     private int keyBoardId;
 
     public HomePageModel() {
-        cmd = 0x5b;
+        cmd = DispenserControlDecoder.cmdHomePageData;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package cn.solvanex.dispensersdk.model.protocol;
 
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
+
 /*
  * 表示插卡加已准备
  */
@@ -9,7 +11,7 @@ public class InsideCardReadyModel extends SimpleResponseModel {
     private int payTypeId;
 
     public InsideCardReadyModel() {
-        cmd = 0x5c;
+        cmd = DispenserControlDecoder.cmdInsideCardReadyData;
     }
 
     public void decode(short[] rxData, int index, int DataLen) {

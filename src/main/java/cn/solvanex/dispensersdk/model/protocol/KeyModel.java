@@ -1,10 +1,12 @@
 package cn.solvanex.dispensersdk.model.protocol;
 
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
+
 public class KeyModel extends SimpleModelBase {
     private int key;
 
     public KeyModel() {
-        cmd = 0x3f;
+        cmd = DispenserControlDecoder.cmdSendKey;
     }
 
     public short[] encode() {

@@ -1,5 +1,7 @@
 package cn.solvanex.dispensersdk.model.protocol;
 
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
+
 import java.io.UnsupportedEncodingException;
 
 public class NetPayFinaModel extends SimpleModelBase {
@@ -9,7 +11,7 @@ public class NetPayFinaModel extends SimpleModelBase {
     private String resStr = "";
 
     public NetPayFinaModel() {
-        cmd = 0x40;
+        cmd = DispenserControlDecoder.cmdNetPayFina;
     }
 
     public short[] encode() {

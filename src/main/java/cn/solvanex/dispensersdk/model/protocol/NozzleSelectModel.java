@@ -1,10 +1,12 @@
 package cn.solvanex.dispensersdk.model.protocol;
 
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
+
 public class NozzleSelectModel extends SimpleModelBase{
     private int nozzleId;
 
     public NozzleSelectModel() {
-        cmd = 0x32;
+        cmd = DispenserControlDecoder.cmdSelectNz;
     }
 
     public short[] encode() {

@@ -1,11 +1,13 @@
 package cn.solvanex.dispensersdk.model.protocol;
 
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
+
 public class PayTypeSelectModel extends SimpleModelBase {
     private int nozzleId;
     private int payType;
 
     public PayTypeSelectModel() {
-        cmd = 0x33;
+        cmd = DispenserControlDecoder.cmdSelectPayType;
     }
 
     public short[] encode() {

@@ -1,5 +1,6 @@
 package cn.solvanex.dispensersdk.model.protocol;
 
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
 import cn.solvanex.dispensersdk.model.PayType;
 
 import java.io.UnsupportedEncodingException;
@@ -21,7 +22,7 @@ public class PayTypesModel extends DispenserModelBase {
     private List<PayType> payTypes;
 
     public PayTypesModel() {
-        cmd = 0x31;
+        cmd = DispenserControlDecoder.cmdGetPayType;
         payTypes = new ArrayList<PayType>();
     }
 

@@ -1,5 +1,7 @@
 package cn.solvanex.dispensersdk.model.protocol;
 
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
+
 /*
  * 预置数据响应
  */
@@ -11,7 +13,7 @@ public class PresetDataModel extends SimpleResponseModel {
     private int payType; //支付方式
 
     public PresetDataModel() {
-        cmd = 0x58;
+        cmd = DispenserControlDecoder.cmdPresetData;
     }
 
     public void decode(short[] rxData, int index, int DataLen) {

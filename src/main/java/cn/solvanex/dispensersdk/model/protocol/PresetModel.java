@@ -1,12 +1,14 @@
 package cn.solvanex.dispensersdk.model.protocol;
 
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
+
 public class PresetModel extends SimpleModelBase {
     private int nozzleId;
     private int presetType;
     private int value;
 
     public PresetModel() {
-        cmd = 0x39;
+        cmd = DispenserControlDecoder.cmdSetPreset;
     }
 
     public short[] encode() {

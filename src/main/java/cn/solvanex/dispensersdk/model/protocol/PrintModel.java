@@ -1,10 +1,12 @@
 package cn.solvanex.dispensersdk.model.protocol;
 
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
+
 public class PrintModel  extends SimpleModelBase{
     private byte[] printData;
 
     public PrintModel() {
-        cmd = 0x3e;
+        cmd = DispenserControlDecoder.cmdPrint;
     }
 
     public short[] encode() {

@@ -1,6 +1,7 @@
 package cn.solvanex.dispensersdk.model.protocol;
 
 import cn.solvanex.dispensersdk.MainControlBoard;
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
 import cn.solvanex.dispensersdk.model.Nozzle;
 
 import java.util.ArrayList;
@@ -12,7 +13,7 @@ public class ReadRealDataModel extends DispenserModelBase{
     private List<Nozzle> nozzles;
 
     public ReadRealDataModel() {
-        cmd = 0x35;
+        cmd = DispenserControlDecoder.cmdGetRealData;
         nozzles = new ArrayList<Nozzle>();
     }
 

@@ -2,6 +2,7 @@ package cn.solvanex.dispensersdk.model.protocol;
 
 import cn.solvanex.dispensersdk.ENozzleStatus;
 import cn.solvanex.dispensersdk.EPumpStatus;
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
 import cn.solvanex.dispensersdk.model.Nozzle;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ public class ReadStatusModel extends DispenserModelBase{
     private byte[] cardNum = new byte[16];
 
     public ReadStatusModel() {
-        cmd = 0x34;
+        cmd = DispenserControlDecoder.cmdGetStatus;
         nozzles = new ArrayList<Nozzle>();
     }
 

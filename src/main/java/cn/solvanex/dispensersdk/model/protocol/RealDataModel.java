@@ -1,6 +1,7 @@
 package cn.solvanex.dispensersdk.model.protocol;
 
 import cn.solvanex.dispensersdk.MainControlBoard;
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
 import cn.solvanex.dispensersdk.model.Nozzle;
 
 /*
@@ -10,7 +11,7 @@ public class RealDataModel extends SimpleResponseModel {
     private Nozzle nozzle;
 
     public RealDataModel() {
-        cmd = 0x59;
+        cmd = DispenserControlDecoder.cmdRealData;
         nozzle = new Nozzle();
     }
 

@@ -1,5 +1,7 @@
 package cn.solvanex.dispensersdk.model.protocol;
 
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
+
 /*
  * 播放文字语音
  */
@@ -9,7 +11,7 @@ public class SayStrModel extends SimpleResponseModel {
     private String soundStr;
 
     public SayStrModel() {
-        cmd = 0x50;
+        cmd = DispenserControlDecoder.cmdSay;
     }
 
     public void decode(short[] rxData, int index, int DataLen) {

@@ -2,6 +2,7 @@ package cn.solvanex.dispensersdk.model.protocol;
 
 import cn.solvanex.dispensersdk.ENozzleStatus;
 import cn.solvanex.dispensersdk.EPumpStatus;
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
 import cn.solvanex.dispensersdk.model.KeyButton;
 
 public class ScreenDisplayModel extends SimpleResponseModel {
@@ -16,7 +17,7 @@ public class ScreenDisplayModel extends SimpleResponseModel {
     private EPumpStatus pumpStatus;
 
     public ScreenDisplayModel() {
-        cmd = 0x53;
+        cmd = DispenserControlDecoder.cmdSoftDisplay;
         nozzleStatus = ENozzleStatus.NozzleUnknown;
         pumpStatus = EPumpStatus.unKnown;
     }

@@ -1,5 +1,7 @@
 package cn.solvanex.dispensersdk.model.protocol;
 
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,7 +12,7 @@ public class ScreenDisplayModel2 extends SimpleResponseModel {
     private ArrayList<String> lines;
 
     public ScreenDisplayModel2() {
-        cmd = 0x60;
+        cmd = DispenserControlDecoder.cmdSoftDisplay2;
         lines = new ArrayList<String>();
     }
 

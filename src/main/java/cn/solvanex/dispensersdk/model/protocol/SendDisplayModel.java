@@ -1,5 +1,6 @@
 package cn.solvanex.dispensersdk.model.protocol;
 
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
 import cn.solvanex.dispensersdk.model.DisplayItem;
 
 import java.io.UnsupportedEncodingException;
@@ -9,7 +10,7 @@ import java.util.List;
 public class SendDisplayModel extends SimpleModelBase {
     private List<DisplayItem> displayItems = new ArrayList<>();
     public SendDisplayModel(){
-        this.cmd = (short)0x36;
+        this.cmd = DispenserControlDecoder.cmdSetKeyDisplay;
 
     }
 

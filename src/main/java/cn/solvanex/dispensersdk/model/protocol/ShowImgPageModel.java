@@ -1,5 +1,7 @@
 package cn.solvanex.dispensersdk.model.protocol;
 
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
+
 /**
  * Command 0x5E. Encoding is inherited from SimpleResponseModel; decode reads the page fields
  * below.
@@ -24,7 +26,7 @@ public class ShowImgPageModel extends SimpleResponseModel {
 
     private String text;
     public ShowImgPageModel() {
-        this.cmd = (short)0x5E;
+        this.cmd = DispenserControlDecoder.cmdGetShowImgPageData;
     }
 
 

@@ -1,10 +1,12 @@
 package cn.solvanex.dispensersdk.model.protocol;
 
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
+
 public class SoftKeyDisplayModel extends SimpleResponseModel {
     private int key;
 
     public SoftKeyDisplayModel() {
-        this.cmd = (short) 0x52;
+        this.cmd = DispenserControlDecoder.cmdSoftKeyDisplay;
 
     }
     /**

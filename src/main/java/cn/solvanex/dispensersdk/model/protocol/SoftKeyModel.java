@@ -1,5 +1,7 @@
 package cn.solvanex.dispensersdk.model.protocol;
 
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
+
 /**
  * Command 0x51. Decode reads the keyboard id, then one key code to compare with the vk constants.
  */
@@ -26,7 +28,7 @@ public class SoftKeyModel extends SimpleResponseModel{
     public static final int vk_9 = 0x39;
     private int key;
     public SoftKeyModel(){
-        this.cmd = (short)0x51;
+        this.cmd = DispenserControlDecoder.cmdKey;
     }
 
     @Override

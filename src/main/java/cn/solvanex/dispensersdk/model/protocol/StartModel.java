@@ -1,10 +1,12 @@
 package cn.solvanex.dispensersdk.model.protocol;
 
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
+
 public class StartModel extends SimpleModelBase {
     private int nozzleId;
 
     public StartModel() {
-        this.cmd = (short) 0x3A;
+        this.cmd = DispenserControlDecoder.cmdStart;
     }
 
     /**

@@ -1,10 +1,12 @@
 package cn.solvanex.dispensersdk.model.protocol;
 
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
+
 public class StopModel extends SimpleModelBase {
     private int nozzleId;
 
     public StopModel() {
-        this.cmd = (short) 0x3B;
+        this.cmd = DispenserControlDecoder.cmdStop;
     }
 
     /**

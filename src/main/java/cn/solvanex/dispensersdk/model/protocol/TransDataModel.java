@@ -1,13 +1,14 @@
 package cn.solvanex.dispensersdk.model.protocol;
 
 import cn.solvanex.dispensersdk.MainControlBoard;
+import cn.solvanex.dispensersdk.decoder.DispenserControlDecoder;
 import cn.solvanex.dispensersdk.model.TransDataItem;
 
 public class TransDataModel extends SimpleResponseModel {
     private TransDataItem transDataItem;
 
     public TransDataModel() {
-        this.cmd = (short) 0x54;
+        this.cmd = DispenserControlDecoder.cmdTransData;
         transDataItem = new TransDataItem();
     }
 
