@@ -493,7 +493,7 @@ public class MainControlBoard implements DispenserControlDecoder.IReceiveModel, 
                 break;
             default:
                 if (dispenserMessage != null) {
-                    dispenserMessage.onGetProxyData(decoder, (DataProxyModel) proxyModel);
+                    dispenserMessage.onGetProxyData(decoder, proxyModel);
                 }
                 break;
         }
@@ -892,14 +892,14 @@ public class MainControlBoard implements DispenserControlDecoder.IReceiveModel, 
 
     //切纸
     public void cutPaper(byte keyBoardId) {
-        byte[] printData = {0x20, 0x1d, (byte) 0x56, (byte) 0x01};
+        byte[] printData = {0x20, 0x1d, 0x56, 0x01};
         sendDataToPrinter(keyBoardId, printData, 4);
         Log.i("FUEL", ">>>>>>>>>>>>>>>send cut paper to keyBoard, keyBoardId=" + keyBoardId);
     }
 
     //初始化打印机
     private void initPrinter(byte keyBoardId) {
-        byte[] printData =new byte[]{0x1b, 0x40, 0x1c, 0x26, 0x1b, (byte) 0x51, 0, 0x1b, (byte) 0x6c, 0};
+        byte[] printData =new byte[]{0x1b, 0x40, 0x1c, 0x26, 0x1b, 0x51, 0, 0x1b, 0x6c, 0};
         sendDataToPrinter(keyBoardId, printData, printData.length);
         Log.i("FUEL", ">>>>>>>>>>>>>>>init printer,keyBoardId=" + keyBoardId);
     }

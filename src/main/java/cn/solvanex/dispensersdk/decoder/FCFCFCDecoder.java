@@ -35,16 +35,16 @@ public class FCFCFCDecoder extends DataDecoder {
             return;
         }
         try {
-            int datelen = (short) (data[4] & 0xFF);
-            datelen = datelen << 8 | (short) (data[5] & 0xFF);
+            int datelen = data[4] & 0xFF;
+            datelen = datelen << 8 | (data[5] & 0xFF);
             byte[] d = new byte[datelen];
             for (int i = 0; i < datelen; i++) {
                 d[i] = (byte) (data[i + 6] & 0xFF);
             }
             int crc = 0;
             crc = CRC16(crc, d);
-            int crc_1 = (short) (data[size - 2] & 0xFF);
-            crc_1 = crc_1 << 8 | (short) (data[size - 1] & 0xFF);
+            int crc_1 = data[size - 2] & 0xFF;
+            crc_1 = crc_1 << 8 | (data[size - 1] & 0xFF);
             if (crc != crc_1) {
                 Log.e("CRC", "CRC ERROR!");
                 return;

@@ -36,10 +36,10 @@ public class DataProxyModel extends DispenserModelBase {
         int i = 0;
 
         txData[i++] = cmd;
-        txData[i++] = (short) (byte) keyBoardId;
-        txData[i++] = (short) (byte) channel;
+        txData[i++] = (byte) keyBoardId;
+        txData[i++] = (byte) channel;
         for (int j = 0; j < data.length; j++) {
-            txData[i++] = (short) data[j];
+            txData[i++] = data[j];
         }
 
         return txData;

@@ -14,8 +14,8 @@ public class KeyModel extends SimpleModelBase {
         short[] txData = new short[256];
 
         txData[i++] = cmd;
-        txData[i++] = (short) (byte) keyBoardId;
-        txData[i++] = (short) (byte) key;
+        txData[i++] = (byte) keyBoardId;
+        txData[i++] = (byte) key;
 
         short data[] = new short[i];
         System.arraycopy(txData, 0, data, 0, i);

@@ -19,10 +19,10 @@ public class NetPayFinaModel extends SimpleModelBase {
         short[] txData = new short[256];
 
         txData[i++] = cmd;
-        txData[i++] = (short) (byte) keyBoardId;
-        txData[i++] = (short) (byte) nozzleId;
-        txData[i++] = (short) (byte) payTypeId;
-        txData[i++] = (short) (byte) res;
+        txData[i++] = (byte) keyBoardId;
+        txData[i++] = (byte) nozzleId;
+        txData[i++] = (byte) payTypeId;
+        txData[i++] = (byte) res;
 
         byte[] strByte = new byte[0];
         try {
@@ -31,7 +31,7 @@ public class NetPayFinaModel extends SimpleModelBase {
             e.printStackTrace();
         }
         for (int j = 0; j < strByte.length;) {
-            txData[i++] = (short)strByte[j++];
+            txData[i++] = strByte[j++];
         }
         txData[i++] = 0;
         short data[] = new short[i];

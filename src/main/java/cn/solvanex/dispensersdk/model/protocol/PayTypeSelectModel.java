@@ -13,10 +13,10 @@ public class PayTypeSelectModel extends SimpleModelBase {
     public short[] encode() {
         short[] txData = new short[4];
 
-        txData[0] = (short)cmd;
-        txData[1] = (short) (byte) keyBoardId;
-        txData[2] = (short) (byte) nozzleId;
-        txData[3] = (short) (byte) payType;
+        txData[0] = cmd;
+        txData[1] = (byte) keyBoardId;
+        txData[2] = (byte) nozzleId;
+        txData[3] = (byte) payType;
 
         return txData;
     }

@@ -51,11 +51,11 @@ public class PayTypesModel extends DispenserModelBase {
         short[] txData = new short[256];
 
         txData[i++] = cmd;
-        txData[i++] = (short) (byte) keyBoardId;
-        txData[i++] = (short) (byte) payTypes.size();
+        txData[i++] = (byte) keyBoardId;
+        txData[i++] = (byte) payTypes.size();
         for (int j = 0; j < payTypes.size();j++)
         {
-            txData[i++] = (short) (byte) payTypes.get(j).getId();
+            txData[i++] = (byte) payTypes.get(j).getId();
             byte[] bStr = new byte[0];
             try {
                 bStr = payTypes.get(j).getName().getBytes("gbk");
@@ -64,7 +64,7 @@ public class PayTypesModel extends DispenserModelBase {
             }
             for (int k = 0; k < bStr.length;k++)
             {
-                txData[i++] = (short)bStr[k];
+                txData[i++] = bStr[k];
             }
             txData[i++] = 0;
         }

@@ -16,13 +16,13 @@ public class PresetModel extends SimpleModelBase {
         short[] txData = new short[256];
 
         txData[i++] = cmd;
-        txData[i++] = (short) (byte) keyBoardId;
-        txData[i++] = (short) (byte) nozzleId;
-        txData[i++] = (short) (byte) presetType;
-		txData[i++] = (short) (byte) (value >> 24);
-		txData[i++] = (short) (byte) (value >> 16);
-		txData[i++] = (short) (byte) (value >> 8);
-		txData[i++] = (short) (byte) value;
+        txData[i++] = (byte) keyBoardId;
+        txData[i++] = (byte) nozzleId;
+        txData[i++] = (byte) presetType;
+		txData[i++] = (byte) (value >> 24);
+		txData[i++] = (byte) (value >> 16);
+		txData[i++] = (byte) (value >> 8);
+		txData[i++] = (byte) value;
 
         short data[] = new short[i];
         System.arraycopy(txData, 0, data, 0, i);

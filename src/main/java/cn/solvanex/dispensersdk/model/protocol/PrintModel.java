@@ -14,10 +14,10 @@ public class PrintModel  extends SimpleModelBase{
         short[] txData = new short[2 + printData.length];
 
         txData[i++] = cmd;
-        txData[i++] = (short) (byte) keyBoardId;
+        txData[i++] = (byte) keyBoardId;
         for (int j = 0; j < printData.length; j++)
         {
-            txData[i++] = (short)printData[j];
+            txData[i++] = printData[j];
         }
 
         short data[] = new short[i];

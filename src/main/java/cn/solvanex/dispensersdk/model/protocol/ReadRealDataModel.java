@@ -61,9 +61,9 @@ public class ReadRealDataModel extends DispenserModelBase{
     public short[] encode() {
         short[] txData = new short[3];
 
-        txData[0] = (short) cmd;
-        txData[1] = (short) (byte) keyBoardId;
-        txData[2] = (short) (byte) nozzleId;
+        txData[0] = cmd;
+        txData[1] = (byte) keyBoardId;
+        txData[2] = (byte) nozzleId;
 
         return txData;
     }

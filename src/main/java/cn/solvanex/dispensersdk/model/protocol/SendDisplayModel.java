@@ -23,11 +23,11 @@ public class SendDisplayModel extends SimpleModelBase {
         int l = 0;
         short[] data = new short[256];
         data[l++] = cmd;
-        data[l++] = (short)(byte)keyBoardId;
-        data[l++] = (short)(byte)displayItems.size();
+        data[l++] = (byte)keyBoardId;
+        data[l++] = (byte)displayItems.size();
         for(int i = 0 ;i<displayItems.size();i++){
-            data[l++] = (short)(byte)displayItems.get(i).getLineId();
-            data[l++] = (short)(byte)displayItems.get(i).getAlignment().ordinal();
+            data[l++] = (byte)displayItems.get(i).getLineId();
+            data[l++] = (byte)displayItems.get(i).getAlignment().ordinal();
             //String 中各字节按GBK编码
             byte[] bStr = new byte[0];
             // If GBK is unavailable, the text goes out empty and only the terminator is sent.
@@ -37,9 +37,9 @@ public class SendDisplayModel extends SimpleModelBase {
                 e.printStackTrace();
             }
             for(int j = 0; j < bStr.length;j++){//逐字节传送字符串
-                data[l++] = (short)bStr[j];
+                data[l++] = bStr[j];
             }
-            data[l++] = (short)0;//字符串结束符号
+            data[l++] = 0;//字符串结束符号
         }
         //把字节码截取到有效长度
         short[] d = new short[l];

@@ -53,9 +53,9 @@ public class SimpleModelBase extends DispenserModelBase {
         int l = 0;
         short[] data = new short[256];
         data[l++] = cmd;
-        // (short)(byte) keeps the low 8 bits, sign-extended: 200 is sent as -56, and 300 as 44.
-        data[l++] = (short)(byte)keyBoardId;
-        data[l++] = (short)(byte)resCode;
+        // (byte) keeps the low 8 bits, sign-extended: 200 is sent as -56, and 300 as 44.
+        data[l++] = (byte)keyBoardId;
+        data[l++] = (byte)resCode;
         // A nonzero resCode needs errorStr set, because a null errorStr throws
         // NullPointerException here.
         if(resCode!=0){
@@ -67,9 +67,9 @@ public class SimpleModelBase extends DispenserModelBase {
                 e.printStackTrace();
             }
             for(int j = 0; j < bStr.length;j++){//逐字节传送字符串
-                data[l++] = (short)bStr[j];
+                data[l++] = bStr[j];
             }
-            data[l++] = (short)0;//字符串结束符号
+            data[l++] = 0;//字符串结束符号
         }
         //把字节码截取到有效长度
         short[] d = new short[l];

@@ -16,8 +16,8 @@ public class SimpleResponseModel extends DispenserModelBase {
         int l = 0;
         short[] data = new short[256];
         data[l++] = cmd;
-        data[l++] = (short)(byte)keyBoardId;
-        data[l++] = (short)(byte)resCode;
+        data[l++] = (byte)keyBoardId;
+        data[l++] = (byte)resCode;
         if(resCode!=0){
             //String 中各字节按GBK编码
             byte[] bStr = new byte[0];
@@ -28,9 +28,9 @@ public class SimpleResponseModel extends DispenserModelBase {
             }
             for(int j = 0; j < bStr.length;j++){//逐字节传送字符串
                 // GBK bytes from 0x80 up become negative shorts, e.g. 0xB0 is stored as -80.
-                data[l++] = (short)bStr[j];
+                data[l++] = bStr[j];
             }
-            data[l++] = (short)0;//字符串结束符号
+            data[l++] = 0;//字符串结束符号
         }
         //把字节码截取到有效长度
         short[] d = new short[l];

@@ -18,8 +18,8 @@ public class StartModel extends SimpleModelBase {
         int l = 0;
         short[] data = new short[256];
         data[l++] = cmd;
-        data[l++] = (short) (byte) keyBoardId;
-        data[l++] = (short) (byte) nozzleId;
+        data[l++] = (byte) keyBoardId;
+        data[l++] = (byte) nozzleId;
         //把字节码截取到有效长度
         short[] d = new short[l];
         System.arraycopy(data, 0, d, 0, l);

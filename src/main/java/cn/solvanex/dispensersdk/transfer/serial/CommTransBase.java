@@ -10,7 +10,7 @@ import java.io.OutputStream;
  * Base for serial transports. The settings fields only store values; subclasses apply them to a
  * real port.
  */
-public class CommTransBase extends cn.solvanex.dispensersdk.transfer.DataTransfer{
+public class CommTransBase extends DataTransfer{
 
     protected int mDevNum = 0; //设备序号，对串口来说是串口号
     protected OutputStream mOutputStream;
