@@ -107,8 +107,7 @@ public class OilNameManger {
 				  String[] tmp = data.split("=");  
 				  if (tmp.length > 1) {
 					  try {
-						String str = tmp[1];
-						OilNames.put(Integer.parseInt(tmp[0]), str);
+						OilNames.put(Integer.parseInt(tmp[0]), tmp[1]);
 					  } catch (Exception e) {
 						
 					}			   

@@ -365,12 +365,10 @@ public class DispenserControlDecoder extends FCFCFCDecoder {
 		// Resets the counter of unanswered sends kept by sendModel. Without this the board would
 		// be marked offline after 11 sends even while it keeps replying.
 		sendTimes = 0;
-		int idx;
-		idx = 0;
-		short subCmd;
+		int idx = 0;
 		// Byte 0 is the subcommand, and the model decodes the remaining len - 1 bytes from offset
 		// 1. E.g. payload 0x59 a b c gives subCmd 0x59 and decode(data, 1, 3).
-		subCmd = data[idx++];
+		short subCmd = data[idx++];
 		DispenserModelBase dispenserModelBase = null;
 		switch (subCmd) {
 			case cmdGetSet://0x30:

@@ -41,8 +41,7 @@ public class FCFCFCDecoder extends DataDecoder {
             for (int i = 0; i < datelen; i++) {
                 d[i] = (byte) (data[i + 6] & 0xFF);
             }
-            int crc = 0;
-            crc = CRC16(crc, d);
+            int crc = CRC16(0, d);
             int crc_1 = data[size - 2] & 0xFF;
             crc_1 = crc_1 << 8 | (data[size - 1] & 0xFF);
             if (crc != crc_1) {
@@ -64,8 +63,7 @@ public class FCFCFCDecoder extends DataDecoder {
         // Header 6 + payload + CRC 2 uses length + 8 bytes, and only len bytes are sent. Length
         // goes big-endian, e.g. 3 becomes 0x00 0x03. Each short is cut to its low byte.
         byte[] d = new byte[length + 10];
-        int len;
-        len = 0;
+        int len = 0;
         d[len++] = (byte) 0xFC;
         d[len++] = (byte) 0xFC;
         d[len++] = (byte) 0xFC;

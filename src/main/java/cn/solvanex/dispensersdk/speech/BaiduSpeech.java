@@ -153,7 +153,6 @@ public class BaiduSpeech implements SpeechSynthesizerListener {
      * 合成并播放文本，文本为空时使用默认文本。
      */
     public void speak(String text, String soundType) {
-        int result;
         // Null or empty text is replaced by a fixed sample sentence.
         if (TextUtils.isEmpty(text)) {
             text = "百度语音，面向广大开发者永久免费开放语音合成技术。";
@@ -161,7 +160,7 @@ public class BaiduSpeech implements SpeechSynthesizerListener {
         // soundType must be non-null: "0" selects synthesizerLeft, anything else synthesizerRight.
         MySyntherizer synthesizer = soundType.equals("0")?synthesizerLeft:synthesizerRight;
 
-        result = synthesizer.speak(text);
+        int result = synthesizer.speak(text);
         checkResult(result, "speak");
     }
 
@@ -180,11 +179,8 @@ public class BaiduSpeech implements SpeechSynthesizerListener {
                     e.printStackTrace();
                 }
             }
-            int result;
-
             // Empty text returns without synthesizing and leaves busy unchanged.
             if (TextUtils.isEmpty(text)) {
-                text = "欢迎使用百度语音合成SDK,百度语音为你提供支持。";
                 return;
             }
 
@@ -192,7 +188,7 @@ public class BaiduSpeech implements SpeechSynthesizerListener {
             // speaker.
             loadModel(soundType);
             MySyntherizer synthesizer = soundType.equals("0")?synthesizerLeft:synthesizerRight;
-            result = synthesizer.synthesize(text,soundType);
+            int result = synthesizer.synthesize(text,soundType);
             // busy is set only when the request was accepted, so a rejected call does not block
             // the next caller. Setting it inside the monitor keeps a callback on another thread
             // from clearing it first.

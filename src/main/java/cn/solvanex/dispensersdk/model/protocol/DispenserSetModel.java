@@ -39,8 +39,7 @@ public class DispenserSetModel extends DispenserModelBase {
                 Nozzle nzModel = new Nozzle();
                 nzModel.setId(data[ii++]);
 
-                int oilCode = 0;
-                oilCode = data[ii++];
+                int oilCode = data[ii++];
                 oilCode = oilCode << 8;
                 oilCode |= data[ii++];
                 // The oil code is kept as 4 hex digits, e.g. 0x0123 becomes "0123".

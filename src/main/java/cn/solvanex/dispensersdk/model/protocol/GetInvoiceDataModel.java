@@ -32,9 +32,7 @@ public class GetInvoiceDataModel extends DispenserModelBase {
         realKeyBoardId = data[ii++];
         nozzleId = data[ii++];
 
-        int value = 0;
-
-        value = (data[ii++] << 8);
+        int value = (data[ii++] << 8);
         value |= data[ii++];
 
         oilCode = value;

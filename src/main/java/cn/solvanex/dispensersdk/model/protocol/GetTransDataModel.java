@@ -35,8 +35,7 @@ public class GetTransDataModel extends DispenserModelBase{
             i += 4;
             transDataItem.setQuantity(quantity);
 
-            int priceByteCount;
-            priceByteCount = MainControlBoard.getDispenserSetModel_1().getPriceByteCount();
+            int priceByteCount = MainControlBoard.getDispenserSetModel_1().getPriceByteCount();
             int price = (int) getInt(rxData, i, priceByteCount);
             i += priceByteCount;
             transDataItem.setPrice(price);
@@ -45,8 +44,7 @@ public class GetTransDataModel extends DispenserModelBase{
             i += 4;
             transDataItem.setTotalizer(totalizer);
 
-            String time = "";
-            time = getBcdStr(rxData, i, 7);
+            String time = getBcdStr(rxData, i, 7);
             transDataItem.setTime(time);
             i += 7;
 

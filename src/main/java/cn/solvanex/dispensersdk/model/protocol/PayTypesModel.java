@@ -39,9 +39,8 @@ public class PayTypesModel extends DispenserModelBase {
             PayType payType = new PayType();
             payType.setId(rxData[i++]);
             int strLen = getStrLen(rxData, i);
-            String temp = getStr(rxData, i, strLen);
+            payType.setName(getStr(rxData, i, strLen));
             i += strLen;
-            payType.setName(temp);
             payTypes.add(payType);
         }
     }

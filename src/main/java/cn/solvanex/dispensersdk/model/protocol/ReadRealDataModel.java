@@ -28,8 +28,7 @@ public class ReadRealDataModel extends DispenserModelBase{
 
         for (int j = 0; j < itemCount; j++)
         {
-            int priceByteCount;
-            priceByteCount = MainControlBoard.getDispenserSetModel_1().getPriceByteCount();
+            int priceByteCount = MainControlBoard.getDispenserSetModel_1().getPriceByteCount();
             if (i + 13 + priceByteCount > rxData.length)
                 break;
 

@@ -53,8 +53,7 @@ public class ScreenDisplayModel extends SimpleResponseModel {
         {
             keyButtons[j] = new KeyButton();
 
-            int key = rxData[i++];
-            keyButtons[j].setKey(key);
+            keyButtons[j].setKey(rxData[i++]);
 
             strLen = getStrLen(rxData, i);
             keyButtons[j].setText(getStr(rxData, i, strLen));

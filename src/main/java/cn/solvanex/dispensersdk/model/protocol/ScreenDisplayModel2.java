@@ -28,10 +28,8 @@ public class ScreenDisplayModel2 extends SimpleResponseModel {
         for (int j = 0; j < lineCount && i < rxData.length; j++)
         {
             int strLen = getStrLen(rxData, i);
-            String temp = getStr(rxData, i, strLen);
+            lines.add(getStr(rxData, i, strLen));
             i += strLen;
-
-            lines.add(temp);
         }
     }
 

@@ -46,8 +46,7 @@ public class TransDataModel extends SimpleResponseModel {
             ii += 4;
             transDataItem.setTotalizer(totalizer);
 
-            String time = "";
-            time = getBcdStr(data,ii,7);
+            String time = getBcdStr(data,ii,7);
             transDataItem.setTime(time);
             ii+=7;
 
