@@ -50,10 +50,10 @@ public interface IDispenserMessageListener {
 	public void onGetRealData(DataDecoder dataDecoder, RealDataModel realDataModel);
 	public void onGetCompleteData(DataDecoder dataDecoder, CompleteDataModel completeDataModel);
 	public void onGetHomePage(DataDecoder dataDecoder, HomePageModel homePageModel);
-	public void onCmdResponse(int cmd, int method, int errorCode, String eroorInfo);
+	public void onCmdResponse(int keyBoardId, int cmd, int errorCode, String errorInfo);
 	public void onSimpleCmdResponse(SimpleModelBase model);
 	public void onInsideCardReady(DataDecoder dataDecoder, InsideCardReadyModel insideCardReadyModel);
 	public void onGetInvoiceDataModel(DataDecoder dataDecoder, GetInvoiceDataModel getInvoiceDataModel);
 	public void onGetShowImgPageDataModel(DataDecoder dataDecoder, ShowImgPageModel showImgPageModel);
-	public void onGetSinopecTransData(int transType, byte[] data, int len);
+	public void onGetSinopecTransData(int keyBoardId, byte[] data, int len);
 }

@@ -278,7 +278,7 @@ public class MainControlBoardManger implements IMainControlBoardMsgListener, Spe
 	}
 
 	public interface PubOnGetSpeechTextListener{
-		void pubOnGetSpeechText(SayStrModel arg0);
+		void pubOnGetSpeechText(SayStrModel sayStrModel);
 	}
 	private PubOnGetSpeechTextListener pubOnGetSpeechTextListener;
 
@@ -291,13 +291,13 @@ public class MainControlBoardManger implements IMainControlBoardMsgListener, Spe
 	}
 
 	@Override
-	public void OnGetSpeechText(SayStrModel arg0) {
-		Log.i("baidu","arg0.getSoundStr()"+arg0.getSoundStr());
+	public void OnGetSpeechText(SayStrModel sayStrModel) {
+		Log.i("baidu","arg0.getSoundStr()"+sayStrModel.getSoundStr());
 		if(pubOnGetSpeechTextListener!=null)
-			pubOnGetSpeechTextListener.pubOnGetSpeechText(arg0);
+			pubOnGetSpeechTextListener.pubOnGetSpeechText(sayStrModel);
 		else {
 			//发出合成指令
-			dataReceiver.obtainMessage(msgSynthesize, arg0).sendToTarget();
+			dataReceiver.obtainMessage(msgSynthesize, sayStrModel).sendToTarget();
 		}
 	}
 

@@ -6,5 +6,5 @@ import cn.solvanex.dispensersdk.model.protocol.SayStrModel;
  * MainControlBoardManger implements this, and both init paths set it on every board.
  */
 public interface SpeechTextListener {
-	void OnGetSpeechText(SayStrModel arg0);
+	void OnGetSpeechText(SayStrModel sayStrModel);
 }

@@ -91,18 +91,18 @@ public class KeyBoard {
     /**
      * Like most commands here, this does nothing until a main control board is attached.
      */
-    public void readStatus(byte keyBoardId) {
+    public void readStatus(byte nozzleId) {
         if (mainControlBoard == null)
             return;
 
-        mainControlBoard.readStatus((byte) getId(), keyBoardId);
+        mainControlBoard.readStatus((byte) getId(), nozzleId);
     }
 
-    public void readRealData(byte keyBoardId) {
+    public void readRealData(byte nozzleId) {
         if (mainControlBoard == null)
             return;
 
-        mainControlBoard.readRealData((byte) getId(), keyBoardId);
+        mainControlBoard.readRealData((byte) getId(), nozzleId);
     }
 
     public void beep() {
@@ -123,28 +123,28 @@ public class KeyBoard {
      * Only the keyboard id is narrowed here. The nozzle id, preset type and value are passed on as
      * ints.
      */
-    public void preset(int nzId, int pType, int value) {
+    public void preset(int nzId, int presetType, int value) {
         if (mainControlBoard == null)
             return;
 
-        PresetModel v = new PresetModel();
-        v.setNozzleId(nzId);
-        v.setKeyBoardId((byte) getId());
-        v.setPresetType(pType);
-        v.setValue(value);
+        PresetModel presetModel = new PresetModel();
+        presetModel.setNozzleId(nzId);
+        presetModel.setKeyBoardId((byte) getId());
+        presetModel.setPresetType(presetType);
+        presetModel.setValue(value);
 
-        mainControlBoard.sendPreset(v);
+        mainControlBoard.sendPreset(presetModel);
     }
 
     /**
      * There is no null check here, so a main control board must be set before this is called.
      */
-    public void selectNozzle(byte id) {
-        mainControlBoard.selectNozzle((byte) getId(), id);
+    public void selectNozzle(byte nozzleId) {
+        mainControlBoard.selectNozzle((byte) getId(), nozzleId);
     }
 
-    public void selectPayType(byte nozzleId, byte p) {
-        mainControlBoard.selectPayType((byte) getId(), nozzleId, p);
+    public void selectPayType(byte nozzleId, byte payType) {
+        mainControlBoard.selectPayType((byte) getId(), nozzleId, payType);
     }
 
     public void startFueling(byte nzId) {
@@ -270,18 +270,18 @@ public class KeyBoard {
         mainControlBoard.sendDataToPrinter((byte) getId(), data, dataLen);
     }
 
-    public void sendPayTypes(List<PayType> localPayTypes) {
-        mainControlBoard.sendPayTypes((byte) getId(), localPayTypes);
+    public void sendPayTypes(List<PayType> payTypes) {
+        mainControlBoard.sendPayTypes((byte) getId(), payTypes);
     }
 
     /**
      * 向加油机发送数据，属于透传形式
      */
-    public void sendProxyData(byte wparam, byte[] data, int dataLen) {
+    public void sendProxyData(byte channelId, byte[] data, int dataLen) {
         if (mainControlBoard == null)
             return;
 
-        mainControlBoard.sendProxyData(wparam, (byte) getId(), data, dataLen);
+        mainControlBoard.sendProxyData(channelId, (byte) getId(), data, dataLen);
     }
 
     /**
