@@ -152,7 +152,7 @@ public class MainControlBoard implements DispenserControlDecoder.IReceiveModel, 
         revPrintAns = true;
     }
 
-    private int getPriceByteCount;              //获取价格轮询次数
+    private int getSet_1PollCount;              //获取价格轮询次数
 
     //初始化
     public void init(int comIdx, IMainControlBoardMsgListener listener) {
@@ -611,8 +611,8 @@ public class MainControlBoard implements DispenserControlDecoder.IReceiveModel, 
             // The extended settings request is given up after 7 unanswered polls: the count passes
             // 6 on the seventh send. Without this, a board that never answers command 41 would
             // never get its hardware settings requested.
-            getPriceByteCount++;
-            if (getPriceByteCount > 6) {
+            getSet_1PollCount++;
+            if (getSet_1PollCount > 6) {
                 hasGetSet_1 = true;
             }
             return;
@@ -641,10 +641,10 @@ public class MainControlBoard implements DispenserControlDecoder.IReceiveModel, 
         // board already has.
         keyBoard.getPayTypes().clear();
         // 初始化本地默认支付方式
-            PayTypesModel payTypesMode = new PayTypesModel();
-            payTypesMode.setPayTypes(localPayTypes);
-            payTypesMode.setKeyBoardId(keyBoard.getId());
-            addPayType(payTypesMode);
+            PayTypesModel payTypesModel = new PayTypesModel();
+            payTypesModel.setPayTypes(localPayTypes);
+            payTypesModel.setKeyBoardId(keyBoard.getId());
+            addPayType(payTypesModel);
     }
 
     /**
@@ -690,7 +690,7 @@ public class MainControlBoard implements DispenserControlDecoder.IReceiveModel, 
             // loop() repeats the whole settings handshake.
             hasGetSet = false;
             hasGetSet_1 = false;
-            getPriceByteCount = 0;
+            getSet_1PollCount = 0;
             inited = false;
             Log.e("FUEL", "controlBoard offline");
         }
@@ -856,16 +856,16 @@ public class MainControlBoard implements DispenserControlDecoder.IReceiveModel, 
      *
      * @param keyBoardId  键盘板号
      * @param text        字符串
-     * @param initPriner 初始化打印机
+     * @param initPrinter 初始化打印机
      */
-    public synchronized void print(byte keyBoardId, String text, boolean initPriner) {
-        if (initPriner) {
+    public synchronized void print(byte keyBoardId, String text, boolean initPrinter) {
+        if (initPrinter) {
             initPrinter(keyBoardId);
         }
         byte[] data = null;
-        int l = 0;
+        int chunkLen = 0;
         // Reused for every chunk. Only the first printMaxLen bytes are ever filled.
-        byte[] d = new byte[printMaxLen * 2 + 1 + 8];
+        byte[] chunk = new byte[printMaxLen * 2 + 1 + 8];
         try {
             // Chunks count GB2312 bytes, not characters. A character that cannot be encoded ends
             // the call before anything is sent, apart from the printer init.
@@ -875,16 +875,16 @@ public class MainControlBoard implements DispenserControlDecoder.IReceiveModel, 
             return;
         }
         for (int i = 0; i < data.length; i++) {
-            d[l++] = data[i];
-            if (l >= printMaxLen) {
-                sendDataToPrinter(keyBoardId, d, l);
-                l = 0;
+            chunk[chunkLen++] = data[i];
+            if (chunkLen >= printMaxLen) {
+                sendDataToPrinter(keyBoardId, chunk, chunkLen);
+                chunkLen = 0;
             }
         }
         // Sends the final partial chunk. Text with no bytes sends nothing beyond the optional
         // printer init.
-        if (l != 0) {
-            sendDataToPrinter(keyBoardId, d, l);
+        if (chunkLen != 0) {
+            sendDataToPrinter(keyBoardId, chunk, chunkLen);
         }
         Log.i("FUEL", ">>>>>>>>>>>>>>>send print text to keyBoard, keyBoardId=" + keyBoardId + " text=" + text);
     }
@@ -979,10 +979,9 @@ public class MainControlBoard implements DispenserControlDecoder.IReceiveModel, 
      *
      * @param keyBoardId 键盘板号
      */
-    public void sendPayTypes(byte keyBoardId,List<PayType> localPayTypes) {
-        // The parameter shadows the static local list, so any list can be sent.
+    public void sendPayTypes(byte keyBoardId,List<PayType> payTypes) {
         PayTypesModel payTypesModel = new PayTypesModel();
-        payTypesModel.setPayTypes(localPayTypes);
+        payTypesModel.setPayTypes(payTypes);
         payTypesModel.setKeyBoardId(keyBoardId);
         dispenserControlDecoder.sendModel(payTypesModel);
     }

@@ -3,7 +3,7 @@ package cn.solvanex.dispensersdk.decoder;
 import android.util.Log;
 
 /**
- * 0xFC,0xFC,0xFC,types,datelen(2 bytes),data,CRC(2 bytes)
+ * 0xFC,0xFC,0xFC,types,dataLen(2 bytes),data,CRC(2 bytes)
  */
 public class FCFCFCDecoder extends DataDecoder {
     /**
@@ -17,42 +17,42 @@ public class FCFCFCDecoder extends DataDecoder {
     }
 
     @Override
-    protected void decodeData(byte[] Data, int sz) {
+    protected void decodeData(byte[] received, int sz) {
         int size = sz;
         short[] data = new short[size];
         int n = 0;
         for (int i = 0; i < sz; i++) {
             // Only a zero at position 0 is dropped. The CRC is read from the last two bytes, so
             // each call must hold exactly one frame.
-            if ((i == 0) && (Data[i] == 0)) {
+            if ((i == 0) && (received[i] == 0)) {
                 size--;
             }
             else {
-                data[n++] = (short) (Data[i] & 0xFF);
+                data[n++] = (short) (received[i] & 0xFF);
             }
         }
         if (size < 7) {//第一位会有0，去掉一位后的有效长度
             return;
         }
         try {
-            int datelen = data[4] & 0xFF;
-            datelen = datelen << 8 | (data[5] & 0xFF);
-            byte[] d = new byte[datelen];
-            for (int i = 0; i < datelen; i++) {
+            int dataLen = data[4] & 0xFF;
+            dataLen = dataLen << 8 | (data[5] & 0xFF);
+            byte[] d = new byte[dataLen];
+            for (int i = 0; i < dataLen; i++) {
                 d[i] = (byte) (data[i + 6] & 0xFF);
             }
             int crc = CRC16(0, d);
-            int crc_1 = data[size - 2] & 0xFF;
-            crc_1 = crc_1 << 8 | (data[size - 1] & 0xFF);
-            if (crc != crc_1) {
+            int frameCrc = data[size - 2] & 0xFF;
+            frameCrc = frameCrc << 8 | (data[size - 1] & 0xFF);
+            if (crc != frameCrc) {
                 Log.e("CRC", "CRC ERROR!");
                 return;
             }
-            for (int i = 0; i < datelen; i++) {
+            for (int i = 0; i < dataLen; i++) {
                 RevData[i] = (short) (d[i] & 0xFF);
             }
             short cmd = (short) (data[3] & 0xFF);
-            OnReceiveCmd(cmd, RevData, datelen);
+            OnReceiveCmd(cmd, RevData, dataLen);
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -234,11 +234,11 @@ public class BaiduSpeech implements SpeechSynthesizerListener {
 
         checkResult(result, "loadModel");
 
-        boolean t = (result == 0);
-        if(t){
+        boolean loaded = (result == 0);
+        if(loaded){
             synthesizer.setOfflineVoice(soundType);
         }
-        return t;
+        return loaded;
     }
 
     /**

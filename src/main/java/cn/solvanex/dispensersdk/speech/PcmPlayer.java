@@ -24,7 +24,7 @@ public class PcmPlayer implements Runnable{
     private long lastPlay = 0;
 
     @TargetApi(21)
-    public PcmPlayer(int bufSize, float volume_value){
+    public PcmPlayer(int bufSize, float volume){
         leftBytes = new PcmBuffer(bufSize);
         rightBytes = new PcmBuffer(bufSize);
         minBufferSize = AudioTrack.getMinBufferSize(16000,
@@ -37,14 +37,14 @@ public class PcmPlayer implements Runnable{
                 AudioFormat.ENCODING_PCM_16BIT,
                 minBufferSize,
                 AudioTrack.MODE_STREAM );
-        audio.setVolume(volume_value);
+        audio.setVolume(volume);
         audio.play();
 
     }
 
     @TargetApi(21)
-    public void setVolumeValue(float volume_value) {
-        audio.setVolume(volume_value);
+    public void setVolumeValue(float volume) {
+        audio.setVolume(volume);
     }
 
     public void start(){
@@ -126,18 +126,18 @@ public class PcmPlayer implements Runnable{
             rr[i] |= (r[i*2+1] & 0xff);
         }
         //以较长的数组为目标，按位合并较短的数组
-        int[] ints1 = ll.length > rr.length ? ll : rr;
-        int[] ints2 = ll.length > rr.length ? rr : ll;
-        for (int i=0;i<ints2.length; i++) {
-            ints1[i] |= ints2[i]; //merge
+        int[] longer = ll.length > rr.length ? ll : rr;
+        int[] shorter = ll.length > rr.length ? rr : ll;
+        for (int i=0;i<shorter.length; i++) {
+            longer[i] |= shorter[i]; //merge
         }
-        byte[] full = new byte[ints1.length*4];
+        byte[] full = new byte[longer.length*4];
         int len = 0;
-        for (int i=0;i<ints1.length; i++) {
-            full[len++] = (byte) (ints1[i] >> 24 & 0xff);
-            full[len++] = (byte) (ints1[i] >> 16 & 0xff);
-            full[len++] = (byte) (ints1[i] >> 8 & 0xff);
-            full[len++] = (byte) (ints1[i] >> 0 & 0xff);
+        for (int i=0;i<longer.length; i++) {
+            full[len++] = (byte) (longer[i] >> 24 & 0xff);
+            full[len++] = (byte) (longer[i] >> 16 & 0xff);
+            full[len++] = (byte) (longer[i] >> 8 & 0xff);
+            full[len++] = (byte) (longer[i] >> 0 & 0xff);
         }
 
         if(playAudioListener!=null){
@@ -155,16 +155,16 @@ public class PcmPlayer implements Runnable{
      */
     public int amplifyPCMData(byte[] pData, int nLen, byte[] data2, int nBitsPerSample, float multiple){
         int nCur = 0;
-        short volum = 0;
+        short sample = 0;
         //16bit
         if(16 == nBitsPerSample){
             while(nCur < nLen){
-                volum = getShort(pData,nCur);
+                sample = getShort(pData,nCur);
                 // 对目标数据进行放大
-                volum = (short) (volum * multiple);
+                sample = (short) (sample * multiple);
                 // 转换回short，小端
-                data2[nCur] = (byte)(volum & 0xFF);
-                data2[nCur + 1] = (byte)((volum >> 8) & 0xFF);
+                data2[nCur] = (byte)(sample & 0xFF);
+                data2[nCur + 1] = (byte)((sample >> 8) & 0xFF);
                 nCur += 2;
             }
         }

@@ -126,10 +126,10 @@ public abstract class DataTransfer {
             // Keeps at least writeTimeOut ms between sends. For example, a send 20 ms ago with a
             // 50 ms timeout sleeps 30 ms. The method is synchronized, so other callers wait behind
             // the sleep.
-            long lostTime = System.currentTimeMillis() - lastSendTime;
-            if (lostTime < writeTimeOut)
+            long elapsed = System.currentTimeMillis() - lastSendTime;
+            if (elapsed < writeTimeOut)
             {
-                Thread.sleep(writeTimeOut - lostTime);
+                Thread.sleep(writeTimeOut - elapsed);
             }
             doSendData(data, len);
             // Set whether doSendData returns true or false; an exception skips it.

@@ -58,11 +58,11 @@ public class GetTransDataModel extends DispenserModelBase{
             if (i + 16 > index + DataLen)
                 return;
 
-            byte[] mCardNum = new byte[16];
+            byte[] cardNum = new byte[16];
             for (int j = 0; j < 16; j++) {
-                mCardNum[j] = (byte) rxData[i++];
+                cardNum[j] = (byte) rxData[i++];
             }
-            transDataItem.setCardNum(mCardNum);
+            transDataItem.setCardNum(cardNum);
         }
     }
 

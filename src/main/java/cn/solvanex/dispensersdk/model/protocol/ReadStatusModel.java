@@ -38,13 +38,13 @@ public class ReadStatusModel extends DispenserModelBase{
             int mNozzleId = rxData[i++];
             int mStatus = rxData[i++];
             int pumpStatus = rxData[i++];
-            Nozzle Nozzle = new Nozzle();
+            Nozzle nozzle = new Nozzle();
 
-            Nozzle.setId(mNozzleId);
-            Nozzle.setStatus(toNozzleStatus(mStatus));
-            Nozzle.setPumpStatus(toPumpStatus(pumpStatus));
+            nozzle.setId(mNozzleId);
+            nozzle.setStatus(toNozzleStatus(mStatus));
+            nozzle.setPumpStatus(toPumpStatus(pumpStatus));
 
-            nozzles.add(Nozzle);
+            nozzles.add(nozzle);
         }
 
         if (cardStatus == 1 && i + 16 <= rxData.length)

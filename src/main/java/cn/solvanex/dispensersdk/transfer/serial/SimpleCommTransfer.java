@@ -76,8 +76,8 @@ public class SimpleCommTransfer extends CommTransBase {
         if(null == mSerialPort.fd() )return false;
 
         // send in chunks of at most oneBufferLen bytes, pausing between chunks
-        int l=len,ll,pos=0;
-        while(l>0){
+        int remaining=len,chunkLen,pos=0;
+        while(remaining>0){
             if(pos>0){
                 try {
                     // Pauses oneBufferSleep ms between chunks, never before the first one. sleep
@@ -88,17 +88,17 @@ public class SimpleCommTransfer extends CommTransBase {
                 }
             }
             // Example: len 150 with the default 64 gives chunks of 64, 64 and 22 bytes.
-            ll = l>oneBufferLen?oneBufferLen:l;
-            byte[] d = new byte[ll];
-            System.arraycopy(data,pos,d,0,ll);
+            chunkLen = remaining>oneBufferLen?oneBufferLen:remaining;
+            byte[] d = new byte[chunkLen];
+            System.arraycopy(data,pos,d,0,chunkLen);
             try {
                 mOutputStream.write(d);
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
             }
-            pos+=ll;
-            l -= ll;
+            pos+=chunkLen;
+            remaining -= chunkLen;
         }
         return true;
     }
@@ -129,16 +129,16 @@ public class SimpleCommTransfer extends CommTransBase {
             super.run();
             if(mSerialPort.fd()==null){return;}
             byte[] buf = new byte[2048];
-            byte[] buf_1 = new byte[2048];
-            int i, size = 0,size_1,len;
+            byte[] readBuf = new byte[2048];
+            int i, size = 0,readSize,len;
             // Holds the time the last bytes arrived.
-            long timeout = System.currentTimeMillis();
+            long lastReceiveTime = System.currentTimeMillis();
             // Also ends once close() has closed the port: a send on this thread may swallow the interrupt.
             while (!isInterrupted() && isOpen()) {
                 try {
                     if (mInputStream == null) return;
                     // deliver the collected bytes once no new data arrived within readTimeOut
-                    if (System.currentTimeMillis() - timeout > readTimeOut) {
+                    if (System.currentTimeMillis() - lastReceiveTime > readTimeOut) {
                         if (size > 0) {
                             doReceive(buf, size);
                             size = 0;
@@ -148,23 +148,23 @@ public class SimpleCommTransfer extends CommTransBase {
                     len = mInputStream.available();
                     if (len > 0) {
 
-                        size_1 = mInputStream.read(buf_1);
-                        if(size_1<=0)continue;
+                        readSize = mInputStream.read(readBuf);
+                        if(readSize<=0)continue;
 
                         // deliver the collected bytes first when the new ones would not fit
-                        if (size + size_1 > buf.length) {
+                        if (size + readSize > buf.length) {
                             if (size > 0) {
                                 doReceive(buf, size);
                             }
                             size = 0;
                         }
 
-                        // buf_1 is no larger than buf, so after a flush size_1 always fits.
-                        for(i=0; i<size_1; i++){
-                            buf[size+i] = buf_1[i];
+                        // readBuf is no larger than buf, so after a flush readSize always fits.
+                        for(i=0; i<readSize; i++){
+                            buf[size+i] = readBuf[i];
                         }
-                        size += size_1;
-                        timeout = System.currentTimeMillis();
+                        size += readSize;
+                        lastReceiveTime = System.currentTimeMillis();
                     }
 
                     // Sleeps 1 ms between polls so the loop does not spin on available().
