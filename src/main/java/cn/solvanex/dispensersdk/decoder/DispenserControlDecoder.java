@@ -46,9 +46,9 @@ import cn.solvanex.dispensersdk.model.protocol.TransDataModel;
 public class DispenserControlDecoder extends FCFCFCDecoder {
 	///  控制板发送给主板的命令
 
-	/// <summary>
-	/// 查看单价位数命令
-	/// </summary>
+	/**
+	 * 查看单价位数命令
+	 */
 	public static final short cmdGetSet_1 = 0x29;//'查看单价位数命令
 	/**
 	 * 查看主板设置命令
