@@ -524,7 +524,7 @@ public class MainControlBoard implements DispenserControlDecoder.IReceiveModel, 
         if (model instanceof SimpleResponseModel) {
             // Any SimpleResponseModel is acknowledged at once with result 0 and empty text, before
             // the model reaches dealModel.
-            dispenserControlDecoder.responseSimpleCmd(model.cmd, ((SimpleResponseModel) model).getKeyBoardId(), 0, "");
+            dispenserControlDecoder.responseSimpleCmd(model.cmd, ((SimpleResponseModel) model).getKeyBoardId(), DispenserModelBase.resOk, "");
         }
         switch (model.cmd) {
             case DispenserControlDecoder.cmdPrint: //打印机应答

@@ -20,7 +20,7 @@ public class SimpleModelBase extends DispenserModelBase {
 
         // Error text is read only for a nonzero code, so errorStr keeps its previous value on
         // success.
-        if(resCode!=0){
+        if(resCode!=resOk){
             int strLen = getStrLen(data,ii);
             errorStr = getStr(data,ii,strLen);
         }
@@ -58,7 +58,7 @@ public class SimpleModelBase extends DispenserModelBase {
         data[l++] = (byte)resCode;
         // A nonzero resCode needs errorStr set, because a null errorStr throws
         // NullPointerException here.
-        if(resCode!=0){
+        if(resCode!=resOk){
             //String 中各字节按GBK编码
             byte[] bStr = new byte[0];
             try {

@@ -18,7 +18,7 @@ public class SimpleResponseModel extends DispenserModelBase {
         data[l++] = cmd;
         data[l++] = (byte)keyBoardId;
         data[l++] = (byte)resCode;
-        if(resCode!=0){
+        if(resCode!=resOk){
             //String 中各字节按GBK编码
             byte[] bStr = new byte[0];
             try {
